@@ -1,0 +1,332 @@
+package com.talnotec.bcc;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+
+import c5.j_2;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+
+import k5.m_2;
+import k5.n_2;
+
+import x4.g_2;
+import x4.r_2;
+
+public class CHEM_paper_1 extends  f.i_2 {
+    CardView To_CHEM_2015,To_CHEM_2016,To_CHEM_2017,To_CHEM_2018,To_CHEM_2019,To_CHEM_2020;
+    CardView To_CHEM_2021,To_CHEM_2022,To_CHEM_2023,To_CHEM_2024,To_CHEM_2025;
+    private boolean stopChecking = false;
+
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+
+    //check response of the database
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if(FirebaseAuth.getInstance().f != null){
+            x4.i_2.a().b("users").e(FirebaseAuth.getInstance().f.r()).e("subscriptions").d().c().b(new r_2() {
+
+                @Override
+                public void onDataChange(x4.b_2 snapshot) {
+
+                    if(snapshot.b() ) {
+
+                        // read "end_period" of the first subscription child
+                        x4.a_2 children = snapshot.c();
+                        m_2 firstChild = (m_2) children.a.next();
+                        g_2 ref = children.b.b.e(firstChild.a.a);
+                        k5.i_2 firstChildHelper = k5.i_2.d(firstChild.b);
+                        g_2 endPeriodRef = ref.e("end_period");
+                        j_2 endPeriodPath = new j_2("end_period");
+                        n_2 endPeriodNode = firstChildHelper.a.b(endPeriodPath);
+                        String end_period =  new x4.b_2(endPeriodRef, k5.i_2.d(endPeriodNode)).d(String.class);
+
+
+                        //get the current time and update status
+                        g_2 reference = x4.i_2.a().b("users").e(FirebaseAuth.getInstance().f.r());
+
+                        c7.g_2 actualTime = c7.g_2.M();
+                        c7.g_2 localEndTime = c7.g_2.P(end_period, e7.b_2.b());
+
+                        stopChecking = false;
+
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!stopChecking) {
+                                    if(localEndTime.K(actualTime)){
+
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+
+
+                                                SharedPreferences.Editor editor2 = getApplicationContext().getSharedPreferences("userSubsInfo", 0).edit();
+                                                editor2.putInt("userStatus",1);
+                                                editor2.putString("userEndPeriod",end_period);
+                                                editor2.apply();
+                                                //update status in real database
+
+                                                reference.e("status").g(1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                    @Override
+                                                    public void onComplete(Task<Void> task) {
+                                                        if (!task.isSuccessful()) {
+                                                            Log.d("user-status","status not updated to 1");
+                                                        }
+                                                    }
+                                                });
+                                            }
+                                        });
+
+                                    } else{
+
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+
+                                                SharedPreferences.Editor editor2 = getApplicationContext().getSharedPreferences("userSubsInfo", 0).edit();
+                                                editor2.putInt("userStatus",0);
+                                                editor2.putString("userEndPeriod",end_period);
+                                                editor2.apply();
+
+
+                                                reference.e("status").g(0).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                    @Override
+                                                    public void onComplete(Task<Void> task) {
+                                                        if (!task.isSuccessful()) {
+                                                            Log.d("user-status","status not updated to 0");
+                                                        }
+                                                    }
+                                                });
+                                            }
+                                        });
+
+                                        try {
+                                            Thread.sleep(1000);
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                            }
+
+                        }).start();
+                    }
+
+
+
+                }
+
+                @Override
+                public void onCancelled(x4.c_2 error) {
+
+                    Toast.makeText(CHEM_paper_1.this, "Error feching Subscription data, check Network !", Toast.LENGTH_SHORT).show();
+                }
+            });
+
+        }
+
+        //check user time offline based and current time based
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("userSubsInfo", 0);
+        String userEndPeriod = sharedPreferences.getString("userEndPeriod", "2050-01-01 00:00:00");
+        Integer userStatus = sharedPreferences.getInt("userStatus", 0);
+
+        if(userStatus == 1) {
+            //get current time and match
+            // Setting up actual time and end time both.
+
+            c7.g_2 actualTime = c7.g_2.M();
+            c7.g_2 localEndTime = c7.g_2.P(userEndPeriod, e7.b_2.b());
+
+            boolean isActive = localEndTime.K(actualTime);
+
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if(isActive){
+                editor.putInt("userStatus",1);
+            } else {
+                editor.putInt("userStatus",0);
+            }
+            editor.apply();
+        } else {
+            if (userStatus == 0) {
+
+            }
+        }
+    }
+
+    private void shareApp() {
+        try {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Download Now");
+            String shareMessage = "Get access to A/L Biology, Chemistry & Physics Papers and Answers from 2015 to 2025: https://play.google.com/store/apps/details?id=com.talnotec.bcc";
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+            startActivity(Intent.createChooser(shareIntent, "Share via"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void stopCheckingCondition() {
+        stopChecking = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopCheckingCondition(); // Stop checking when activity is destroyed
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.chem_paper_1);
+        getSupportActionBar().u("CHEM Paper 1");
+        getSupportActionBar().o(true);
+        getSupportActionBar().q();
+
+        // Set the desired background color
+        ColorDrawable actionBarBackground = new ColorDrawable(Color.parseColor("#456a93"));
+        getSupportActionBar().m(actionBarBackground);
+
+
+
+
+
+        To_CHEM_2015 = findViewById(R.id.To_CHEM_2015);
+        To_CHEM_2016 = findViewById(R.id.To_CHEM_2016);
+        To_CHEM_2017 = findViewById(R.id.To_CHEM_2017);
+        To_CHEM_2018 = findViewById(R.id.To_CHEM_2018);
+        To_CHEM_2019 = findViewById(R.id.To_CHEM_2019);
+        To_CHEM_2020 = findViewById(R.id.To_CHEM_2020);
+        To_CHEM_2021 = findViewById(R.id.To_CHEM_2021);
+        To_CHEM_2022 = findViewById(R.id.To_CHEM_2022);
+        To_CHEM_2023 = findViewById(R.id.To_CHEM_2023);
+        To_CHEM_2024 = findViewById(R.id.To_CHEM_2024);
+        To_CHEM_2025 = findViewById(R.id.To_CHEM_2025);
+
+        To_CHEM_2024.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2024_paper_1.class));
+            }
+        });
+        To_CHEM_2025.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2025_paper_1.class));
+            }
+        });
+
+        To_CHEM_2016.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2016_paper_1.class));
+            }
+        });
+
+        To_CHEM_2015.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2015_paper_1.class));
+            }
+        });
+
+        To_CHEM_2017.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2017_paper_1.class));
+            }
+        });
+
+        To_CHEM_2018.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2018_paper_1.class));
+            }
+        });
+
+        To_CHEM_2019.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2019_paper_1.class));
+            }
+        });
+
+        To_CHEM_2020.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2020_paper_1.class));
+            }
+        });
+
+        To_CHEM_2021.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2021_paper_1.class));
+            }
+        });
+
+        To_CHEM_2022.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2022_paper_1.class));
+            }
+        });
+
+        To_CHEM_2023.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CHEM_paper_1.this, pdf_Viewer_CHEM_2023_paper_1.class));
+            }
+        });
+
+
+
+
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu bar for the current activity
+        getMenuInflater().inflate(R.menu.menu_bar_for_bcp_activities, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                // Handle the back button (Up button)
+                finish();
+                return true;
+            case R.id.shareApp:
+                // Handle the shareApp action
+                shareApp();
+                return true;
+            default:
+                return true;
+        }
+    }
+
+}

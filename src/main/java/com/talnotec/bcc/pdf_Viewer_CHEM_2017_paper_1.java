@@ -1,0 +1,300 @@
+package com.talnotec.bcc;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.t0_2;
+import androidx.fragment.app.u0;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import java.util.ArrayList;
+
+import util.FragmentUtil;
+
+/**
+ * Shows the 2017 chemistry paper 1 and its answers in one fragment container, with a bottom sheet
+ * of answer letters in four tabs. onAnswersPage must always match what was last put into
+ * R.id.fragment_layout, because the swap item, the toggle highlight and the open methods all
+ * branch on it.
+ */
+public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment.BottomSheetListener
+{
+    private MaterialButtonToggleGroup toggleGroup;
+    private boolean isFullscreenMode = false; //track full screen mode
+    private boolean onAnswersPage = false; // Track if the current fragment is the answers fragment
+    private BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
+    private BottomSheetBehavior<LinearLayout> bottomSheetButtonsBehavior;
+    /**
+     * Looks the toggle group up again on every call and reads onAnswersPage, so call it only after
+     * the flag is set.
+     */
+    public void highlightButton()
+    {
+        toggleGroup = findViewById(R.id.toggleGroup);
+        if (onAnswersPage) toggleGroup.b(R.id.answerBtn, true);
+        else toggleGroup.b(R.id.paperBtn, true);
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Respond to the action bar's Up/Home button by closing this page
+                finish();
+                return true;
+            // The button strip is raised only when the answer sheet is hidden or collapsed, so it
+            // never goes up over an open sheet. Back undoes full screen before it can leave the
+            // page.
+            case R.id.Enter_Full_Screen:
+                // Enter full screen mode
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getSupportActionBar().f();
+                // Open the buttons if the bottom sheet is closed.
+                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN
+                        || bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED)
+                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
+                isFullscreenMode = true; // Update the flag
+                return true;
+            case R.id.SwapQ_and_A:
+                if (!onAnswersPage) { //If user is searching for the question paper, when swapping, search for the answers
+
+                    ArrayList answersTxtFileNameArray = FragmentUtil.newArrayList("");
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", answersTxtFileNameArray, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+                    onAnswersPage = true;
+                }
+                else //user currently on the answers, when swapping search for the paper
+                {
+                    replaceWithPaperFragment();
+                    // Needed here, because replaceWithPaperFragment leaves the flag unchanged.
+                    onAnswersPage = false;
+                }
+                highlightButton();//so that the user knows what "mode" the app is currently in
+                return true;
+            case R.id.Corrections:
+                // Any state other than hidden or collapsed, dragging and settling included, counts
+                // as open, so a press mid-slide closes the sheet.
+                if (bottomSheetBehavior.L != BottomSheetBehavior.STATE_HIDDEN && bottomSheetBehavior.L != BottomSheetBehavior.STATE_COLLAPSED)
+                {
+                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN); //Close the bottom sheet first
+                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
+                }
+                else
+                {
+                    // Same steps as openMcqAnswer, done inline; the toggle is refreshed only
+                    // after, below.
+                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                }
+                highlightButton();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        // In full screen the first Back only restores the window and action bar and stays on the
+        // page; the next Back leaves.
+        if (isFullscreenMode) {
+            // Exit full screen mode
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getSupportActionBar().w();
+            isFullscreenMode = false; // Update the flag
+        } else
+            super.onBackPressed();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_bar_for_pdf_pages_viewer, menu);
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        //Infate the layout file
+        setContentView(R.layout.pdfviewer_activities_layout_p1);
+        // Prevent user from taking a screenshot
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_SECURE,
+                WindowManager.LayoutParams.FLAG_SECURE);
+        f.a_2 actionBar = getSupportActionBar();
+        actionBar.u("Question");
+        actionBar.t("CHEM 2017 Paper 1");
+        // Show the Up button in the action bar.
+        getSupportActionBar().o(true);
+        getSupportActionBar().q();
+        //Background color of the toolbar
+        ColorDrawable color = new ColorDrawable(Color.parseColor("#456a93"));
+        getSupportActionBar().m(color);
+        // Runs on every creation, including recreation with a saved state, so the page always
+        // starts on the question paper; the flag stays false only because the field starts false.
+        replaceWithPaperFragment();
+        ViewPager2 viewPager = findViewById(R.id.bottomSheetViewPager);
+        TabLayout tabLayout = findViewById(R.id.bottomSheetTabLayout);
+        //Link the viewPager2 with the bottomSheetViewPagerClass
+        viewPager.setAdapter(new pdf_Viewer_CHEM_2017_paper_1.BottomSheetViewPagerClass(this));
+        LinearLayout bottomSheetLayout = findViewById(R.id.bottomSheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
+        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.E(0);
+
+        LinearLayout bottomSheetButtons = findViewById(R.id.bottomSheetButtons);
+        bottomSheetButtonsBehavior = BottomSheetBehavior.from(bottomSheetButtons);
+
+        LinearLayout buttons = findViewById(R.id.buttonClose);
+        buttons.setOnClickListener(v -> {
+            // Close the bottom sheet behavior when the close button is clicked
+            bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+        });
+        // The mediator asks for a label once per adapter position, 0 to 3.
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+            // This is where you set the labels of the tabs
+            updateTabLabel(tab, position);
+        }).a();
+
+        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(View bottomSheet, int newState) {
+                // Handle state changes if needed
+            }
+
+            @Override
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+                // Only an offset of exactly 0.0f raises the button strip again; offsets in between
+                // during a slide leave it as it is.
+                if (slideOffset == 0.0f) {
+                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                }
+            }
+        });
+        highlightButton();
+    }
+
+    /**
+     * Four pages of answer letters. The counts must agree with updateTabLabel: 16 + 16 + 16 + 2 =
+     * 50 questions, so changing getItemCount needs matching cases in both switches.
+     */
+    public static class BottomSheetViewPagerClass extends FragmentStateAdapter
+    {
+        //constructor
+        public BottomSheetViewPagerClass(FragmentActivity fragmentActivity) {
+            super(fragmentActivity);
+        }
+
+        @Override
+        public int getItemCount() {
+            return 4; // Number of fragments will be the 4 tabs
+        }
+
+        @NonNull
+        @Override
+        public Fragment createFragment(int position)
+        {
+            // Create fragment based on tab position
+            switch (position) {
+                case 1:
+                    return BottomSheetFragment2.newInstance("C", "A", "C", "B", "C", "D", "C", "C", "B", "B", "C", "B", "C", "A", "D", "C");
+                case 2:
+                    // The sixth entry, question 38 in the "33 - 48" range, is "-" rather than a
+                    // letter and is passed on as it is.
+                    return BottomSheetFragment3.newInstance("C", "D", "B", "A", "A", "-", "C", "D", "B", "B", "D", "C", "B", "A", "B", "D");
+                case 3:
+                    // The last tab holds only two letters, for questions 49 and 50.
+                    return BottomSheetFragment4.newInstance("D", "A");
+                default:
+                    // Position 0 lands here, as would any position outside 0 to 3; getItemCount
+                    // keeps the pager to 0 to 3.
+                    return BottomSheetFragment1.newInstance("A", "C", "A", "B", "C", "B", "D", "B", "C", "A", "C", "B", "D", "C", "D", "D");
+            }
+        }
+    }
+    /**
+     * A position outside 0 to 3 returns early and leaves the tab without a label.
+     */
+    private static void updateTabLabel(TabLayout.Tab tab, int position) {
+        String label = "";
+        // Create labels for the tabs based on fragment position
+        switch (position) {
+            case 0:
+                label = "1 - 16";
+                break;
+            case 1:
+                label = "17 - 32";
+                break;
+            case 2:
+                label = "33 - 48";
+                break;
+            case 3:
+                label = "49 - 50";
+                break;
+            default:
+                return;
+        }
+        tab.a(label);
+    }
+    // Open the answers fragment
+    @Override
+    public void openAnswerFragment()
+    {
+        // Guarded by the flag, so a repeat call while the answers are shown does not replace the
+        // fragment again.
+        if (!onAnswersPage)
+        {
+            ArrayList answersTxtFileNameArray = FragmentUtil.newArrayList("");
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", answersTxtFileNameArray, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            onAnswersPage = true;
+        }
+    }
+
+    @Override
+    public void openPaperFragment()
+    {
+        // Only replaces when the answers are showing, and resets the flag itself after the
+        // replace.
+        if (onAnswersPage)
+        {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            u0.i("chem_paper_one_2017.pdf", "p,Bs8xv~>Cn@k2Qh%5(3PX", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            onAnswersPage = false;
+        }
+    }
+    // Replace current fragment with PaperFragment
+    public void replaceWithPaperFragment()
+    {
+        // Replaces unconditionally and leaves onAnswersPage unchanged, so every caller must set
+        // the flag to false itself.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        u0.i("chem_paper_one_2017.pdf", "p,Bs8xv~>Cn@k2Qh%5(3PX", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+    }
+    @Override
+    public void openMcqAnswer()
+    {
+        // The toggle is refreshed first; the button strip gets STATE_HIDDEN before the sheet gets
+        // STATE_EXPANDED, the reverse order of the close paths.
+        highlightButton();
+        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN); //Hide the buttons
+        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED); //Open the bottom sheet
+    }
+}
