@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
-public class SmokeTest {
+public class BuildSmokeTest {
   public static class A extends AppCompatActivity {}
   @Test public void starts() {
     A a = Robolectric.buildActivity(A.class).setup().get();
