@@ -108,7 +108,7 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
     @Override
     public void openAnswerFragment() {
         if (!onAnswersPage) {
-            ArrayList list = util.FragmentUtil.listOf("");
+            ArrayList list = util.FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
             t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2021.pdf", list, "x^c`#a;(8k2zG9/Q",
                     util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);

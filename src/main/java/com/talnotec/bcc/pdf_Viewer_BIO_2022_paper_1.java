@@ -58,7 +58,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
                 if (!onAnswersPage) {
                     // Loads the same answer PDF as openAnswerFragment, so the path and string here
                     // must be kept in step with it.
-                    ArrayList list = util.FragmentUtil.listOf("");
+                    ArrayList list = util.FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2022.pdf", list,
                             "Nb=6]@9S~{mTk:HP", util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager),
@@ -130,7 +130,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
     @Override
     public void openAnswerFragment() {
         if (!onAnswersPage) {
-            ArrayList list = util.FragmentUtil.listOf("");
+            ArrayList list = util.FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
             t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2022.pdf", list,
                     "Nb=6]@9S~{mTk:HP", util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager),

@@ -77,7 +77,7 @@ public class pdf_Viewer_BIO_2023_paper_1 extends AppCompatActivity implements Pa
             // the page that was just loaded.
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) {
-                    ArrayList list = FragmentUtil.listOf("");
+                    ArrayList list = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // openAnswerFragment repeats these exact arguments. Change both together, or
                     // the menu and the listener will open different files.
@@ -141,7 +141,7 @@ public class pdf_Viewer_BIO_2023_paper_1 extends AppCompatActivity implements Pa
     public void openAnswerFragment() {
 
         if (!onAnswersPage) {
-            ArrayList list = FragmentUtil.listOf("");
+            ArrayList list = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
             t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2023.pdf", list, "EdLgKH@,r(f7tD!/",
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);

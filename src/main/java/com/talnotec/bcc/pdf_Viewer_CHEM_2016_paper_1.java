@@ -75,7 +75,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) { //If user is searching for the question paper, when swapping, search for the answers
 
-                    ArrayList answersTxtFileNameArray = FragmentUtil.newArrayList("");
+                    ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", answersTxtFileNameArray, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
@@ -255,7 +255,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
         // fragment again.
         if (!onAnswersPage)
         {
-            ArrayList answersTxtFileNameArray = FragmentUtil.newArrayList("");
+            ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
             t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", answersTxtFileNameArray, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;

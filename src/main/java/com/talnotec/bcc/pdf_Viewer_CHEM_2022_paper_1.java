@@ -78,12 +78,12 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
                 // Each press alternates between the answer document and the paper.
                 if (!onAnswersPage)
                 {
-                    ArrayList list = FragmentUtil.createEmptyList("");
+                    ArrayList list = FragmentUtil.createList("");
                     FragmentManager fm = getSupportFragmentManager();
                     int id = R.id.fragment_layout;
 
                     t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2022.pdf",
-                            list, "Nb=6]@9S~{mTk:HP", FragmentUtil.createFragmentHolder(fm, fm), id);
+                            list, "Nb=6]@9S~{mTk:HP", FragmentUtil.beginTransaction(fm, fm), id);
 
                     onAnswersPage = true;
                 }
@@ -140,11 +140,11 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
         // This guard stops a repeated request from reloading the answers that are already shown.
         if (!onAnswersPage)
         {
-            ArrayList list = FragmentUtil.createEmptyList("");
+            ArrayList list = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
             int id = R.id.fragment_layout;
             t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2022.pdf",
-                    list, "Nb=6]@9S~{mTk:HP", FragmentUtil.createFragmentHolder(fm, fm), id);
+                    list, "Nb=6]@9S~{mTk:HP", FragmentUtil.beginTransaction(fm, fm), id);
             onAnswersPage = true;
         }
     }
@@ -158,7 +158,7 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
         {
             FragmentManager fm = getSupportFragmentManager();
             u0.i("chem_paper_one_2022.pdf",
-                    "B2#qiBnG&ZL07TO", FragmentUtil.createFragmentHolder(fm, fm), R.id.fragment_layout);
+                    "B2#qiBnG&ZL07TO", FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
@@ -169,7 +169,7 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
 
         FragmentManager fm = getSupportFragmentManager();
         u0.i("chem_paper_one_2022.pdf", password,
-                FragmentUtil.createFragmentHolder(fm, fm), R.id.fragment_layout);
+                FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
     }
 
     public void Handle_McqButton_Click(View view)

@@ -75,12 +75,12 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
                 // Each press alternates between the answer document and the paper.
                 if (!onAnswersPage)
                 {
-                    ArrayList list = FragmentUtil.createEmptyList("");
+                    ArrayList list = FragmentUtil.createList("");
                     FragmentManager fm = getSupportFragmentManager();
                     int id = R.id.fragment_layout;
 
                     t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2023.pdf",
-                            list, "EdLgKH@,r(f7tD!/", FragmentUtil.createFragmentHolder(fm, fm), id);
+                            list, "EdLgKH@,r(f7tD!/", FragmentUtil.beginTransaction(fm, fm), id);
 
                     onAnswersPage = true;
                 }
@@ -137,11 +137,11 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
         // This guard stops a repeated request from reloading the answers already shown.
         if (!onAnswersPage)
         {
-            ArrayList list = FragmentUtil.createEmptyList("");
+            ArrayList list = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
             int id = R.id.fragment_layout;
             t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2023.pdf",
-                    list, "EdLgKH@,r(f7tD!/", FragmentUtil.createFragmentHolder(fm, fm), id);
+                    list, "EdLgKH@,r(f7tD!/", FragmentUtil.beginTransaction(fm, fm), id);
             onAnswersPage = true;
         }
     }
@@ -154,7 +154,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
         {
             FragmentManager fm = getSupportFragmentManager();
             u0.i("chem_paper_one_2023.pdf", "G9{p4[6V8^]S;@s*2LB%cW",
-                    FragmentUtil.createFragmentHolder(fm, fm), R.id.fragment_layout);
+                    FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
@@ -165,7 +165,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
 
         FragmentManager fm = getSupportFragmentManager();
         u0.i("chem_paper_one_2023.pdf", password,
-                FragmentUtil.createFragmentHolder(fm, fm), R.id.fragment_layout);
+                FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
     }
 
     public void Handle_McqButton_Click(View view)

@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import helpers.FragmentHelper;
+import util.FragmentUtil;
 import tooltips.ToolTip;
 import tooltips.ToolTipManager;
 
@@ -240,11 +240,11 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) {
                     // Load new answer
-                    ArrayList chaps = FragmentHelper.listOf("");
+                    ArrayList chaps = FragmentUtil.createList("");
                     FragmentManager fm = getSupportFragmentManager();
                     // This uses the same path and arguments as openAnswerFragment; keep the two in
                     // step.
-                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentHelper.newTransaction(fm, fm),R.id.fragment_layout);
+                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
 
                     onAnswersPage = true;
 
@@ -266,7 +266,7 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("phy_paper_one_2015.pdf", "Q7=cS/!$Yh6\"y;3EM#_DZ9",FragmentHelper.newTransaction(fm, fm),R.id.fragment_layout);
+        u0.i("phy_paper_one_2015.pdf", "Q7=cS/!$Yh6\"y;3EM#_DZ9",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
         onAnswersPage = false;}
 
     /**
@@ -300,9 +300,9 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
         // them.
         if (!onAnswersPage) {
             // Load new answer
-            ArrayList chaps = FragmentHelper.listOf("");
+            ArrayList chaps = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentHelper.newTransaction(fm, fm),R.id.fragment_layout);
+            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
             onAnswersPage = true;
             highlightButton();}}
 
@@ -311,7 +311,7 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
         if ( onAnswersPage){
         // Revert back to paper view
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("phy_paper_one_2015.pdf", "Q7=cS/!$Yh6\"y;3EM#_DZ9",FragmentHelper.newTransaction(fm, fm),R.id.fragment_layout);
+        u0.i("phy_paper_one_2015.pdf", "Q7=cS/!$Yh6\"y;3EM#_DZ9",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
         onAnswersPage = false;
         highlightButton();}}
 

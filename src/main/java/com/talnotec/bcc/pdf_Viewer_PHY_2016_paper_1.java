@@ -24,7 +24,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import helpers.FragmentHelper;
+import util.FragmentUtil;
 
 import java.util.ArrayList;
 
@@ -167,11 +167,11 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) {
                     // Load new answer
-                    ArrayList chaps = FragmentHelper.listOf("");
+                    ArrayList chaps = FragmentUtil.createList("");
                     FragmentManager fm = getSupportFragmentManager();
                     // This uses the same path and arguments as openAnswerFragment; keep them in
                     // step.
-                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentHelper.newTransaction(fm, fm),R.id.fragment_layout);
+                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
 
                     onAnswersPage = true;
 
@@ -193,7 +193,7 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("phy_paper_one_2016.pdf", "U+QXaN`z4n7Y_~-,Rf:gt#",FragmentHelper.newTransaction(fm, fm),R.id.fragment_layout);
+        u0.i("phy_paper_one_2016.pdf", "U+QXaN`z4n7Y_~-,Rf:gt#",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
         onAnswersPage = false;}
 
     /**
@@ -225,9 +225,9 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
         // This does nothing when the answers are already showing.
         if (!onAnswersPage) {
             // Load new answer
-            ArrayList chaps = FragmentHelper.listOf("");
+            ArrayList chaps = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentHelper.newTransaction(fm, fm),R.id.fragment_layout);
+            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
             onAnswersPage = true;
             }}
 
@@ -236,7 +236,7 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
         if ( onAnswersPage){
         // Revert back to paper view
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("phy_paper_one_2016.pdf", "U+QXaN`z4n7Y_~-,Rf:gt#",FragmentHelper.newTransaction(fm, fm),R.id.fragment_layout);
+        u0.i("phy_paper_one_2016.pdf", "U+QXaN`z4n7Y_~-,Rf:gt#",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
         onAnswersPage = false;
         }}
 

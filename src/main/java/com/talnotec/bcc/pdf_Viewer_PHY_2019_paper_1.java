@@ -25,7 +25,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import utils.FragmentUtil;
+import util.FragmentUtil;
 
 import java.util.ArrayList;
 
@@ -189,7 +189,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
                 if (!onAnswersPage) {
                     docArray = FragmentUtil.createList("");
                     fragmentManager = getSupportFragmentManager();
-                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2019.pdf", docArray, "ypg8r24#sMa:-3@N", FragmentUtil.getHost(fragmentManager, fragmentManager), R.id.fragment_layout);
+                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2019.pdf", docArray, "ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 } else {
                     replaceWithPaperFragment();
@@ -232,7 +232,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) {
             docArray = FragmentUtil.createList("");
             fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2019.pdf", docArray, "ypg8r24#sMa:-3@N", FragmentUtil.getHost(fragmentManager, fragmentManager), R.id.fragment_layout);
+            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2019.pdf", docArray, "ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
     }
@@ -251,7 +251,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
         // Does nothing if the paper is already shown.
         if (onAnswersPage) {
             fragmentManager = getSupportFragmentManager();
-            u0.i("phy_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.getHost(fragmentManager, fragmentManager), R.id.fragment_layout);
+            u0.i("phy_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
@@ -261,7 +261,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("phy_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.getHost(fragmentManager, fragmentManager), R.id.fragment_layout);
+        u0.i("phy_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
     }
 
     public static class BottomSheetViewPagerClass extends FragmentStateAdapter {

@@ -25,7 +25,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import utils.FragmentUtil;
+import util.FragmentUtil;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
                 if (!onAnswersPage) {
                     docArray = FragmentUtil.createList("");
                     fragmentManager = getSupportFragmentManager();
-                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2020.pdf", docArray, "uW4wMHXf7,GKm)^E", FragmentUtil.getHost(fragmentManager, fragmentManager), R.id.fragment_layout);
+                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2020.pdf", docArray, "uW4wMHXf7,GKm)^E", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 } else {
                     replaceWithPaperFragment();
@@ -221,7 +221,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) {
             docArray = FragmentUtil.createList("");
             fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2020.pdf", docArray, "uW4wMHXf7,GKm)^E", FragmentUtil.getHost(fragmentManager, fragmentManager), R.id.fragment_layout);
+            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2020.pdf", docArray, "uW4wMHXf7,GKm)^E", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
     }
@@ -240,7 +240,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
         // The guard skips the load when the paper is already showing.
         if (onAnswersPage) {
             fragmentManager = getSupportFragmentManager();
-            u0.i("phy_paper_one_2020.pdf", "z;4\"`R$yX3(Ex8q/f.QA@+", FragmentUtil.getHost(fragmentManager, fragmentManager), R.id.fragment_layout);
+            u0.i("phy_paper_one_2020.pdf", "z;4\"`R$yX3(Ex8q/f.QA@+", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
@@ -250,7 +250,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("phy_paper_one_2020.pdf", "z;4\"`R$yX3(Ex8q/f.QA@+", FragmentUtil.getHost(fragmentManager, fragmentManager), R.id.fragment_layout);
+        u0.i("phy_paper_one_2020.pdf", "z;4\"`R$yX3(Ex8q/f.QA@+", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
     }
 
     public static class BottomSheetViewPagerClass extends FragmentStateAdapter {

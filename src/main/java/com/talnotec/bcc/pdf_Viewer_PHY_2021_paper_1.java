@@ -113,7 +113,7 @@ public class pdf_Viewer_PHY_2021_paper_1 extends AppCompatActivity implements Pa
             // The guard stops a second call from queuing another transaction for the same PDF. The
             // flag is set only after the transaction call returns.
             String password = "x^c`#a;(8k2zG9/Q";
-            ArrayList passwords = FragmentUtil.listOf("");
+            ArrayList passwords = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
             t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2021.pdf", passwords, password,
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);

@@ -65,7 +65,7 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
                     // Repeats openAnswerFragment's load inline. Keep the path and arguments
                     // identical to it when changing either.
                     String password = "Nb=6]@9S~{mTk:HP";
-                    ArrayList passwords = FragmentUtil.listOf("");
+                    ArrayList passwords = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", passwords, password,
                             FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
@@ -132,7 +132,7 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
             // The guard stops a second call from queuing another transaction for the same PDF. The
             // flag is set only after the transaction call returns.
             String password = "Nb=6]@9S~{mTk:HP";
-            ArrayList passwords = FragmentUtil.listOf("");
+            ArrayList passwords = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
             t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", passwords, password,
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
