@@ -24,12 +24,12 @@ public class EditProfile extends AppCompatActivity {
         setContentView(R.layout.activity_edit_profile);
 
         // Configure the action bar
-        getSupportActionBar().u("My Profile");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("My Profile");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
 
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.nightBlue));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
         profileTablayout = findViewById(R.id.profileTablayout);
         profileViewPager = findViewById(R.id.profileViewPager);

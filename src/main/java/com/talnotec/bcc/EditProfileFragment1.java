@@ -1,6 +1,6 @@
 package com.talnotec.bcc;
 
-import a1.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,9 +18,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import c5.t0_2;
 
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
@@ -31,12 +30,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import t4.i0_2;
+import com.google.firebase.auth.FirebaseUser;
 
-import x4.b_2;
-import x4.c_2;
-import x4.g_2;
-import x4.r_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 public class EditProfileFragment1 extends Fragment {
     private TextInputLayout emailLayout;
@@ -54,10 +54,10 @@ public class EditProfileFragment1 extends Fragment {
         if (matcher.matches()) {
             return true;
         } else {
-            Snackbar snackbar = Snackbar.h(null, relativeLayout, "Enter a valid email address ex: example@gmail.com !");
-            snackbar.i(getResources().getColor(R.color.white));
-            snackbar.j(getResources().getColor(R.color.nightBlue));
-            snackbar.k();//show the snack bar
+            Snackbar snackbar = Snackbar.make(relativeLayout, "Enter a valid email address ex: example@gmail.com !", Snackbar.LENGTH_LONG);
+            snackbar.setBackgroundTint(getResources().getColor(R.color.white));
+            snackbar.setTextColor(getResources().getColor(R.color.nightBlue));
+            snackbar.show();//show the snack bar
             return false;
         }
     }
@@ -113,52 +113,50 @@ public class EditProfileFragment1 extends Fragment {
         fullname.setText(userName);
         email.setText(userEmail);
 
-        g_2 reference = x4.i_2.a()
-                .b("users")
-                .e(FirebaseAuth
+        DatabaseReference reference = FirebaseDatabase.getInstance()
+                .getReference("users")
+                .child(FirebaseAuth
                         .getInstance()
-                        .f.r());
+                        .getCurrentUser().getUid());
 
         // the data snapshot from the firebase to display the data
-        t4.m_2 user = FirebaseAuth.getInstance().f;
-        r_2 data = new r_2() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        ValueEventListener data = new ValueEventListener() {
             // if the dataSnapShot i get into is changing
             @Override
-            public void onDataChange(@NonNull b_2 dataSnapshot) {
-                String fullNameUserTxt = dataSnapshot.a("fullName").d(String.class);
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                String fullNameUserTxt = dataSnapshot.child("fullName").getValue(String.class);
                 // display the old data into the text field on entry
                 fullname.setText(fullNameUserTxt);
-                email.setText(FirebaseAuth.getInstance().f.f().toString());
+                email.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
 
                 saveProfile.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        if (!user.f().toString().toLowerCase().equals(email.getText().toString().toLowerCase())) { // if user email and input email are not the same
+                        if (!user.getEmail().toLowerCase().equals(email.getText().toString().toLowerCase())) { // if user email and input email are not the same
                             if (isValidEmail(email.getText().toString())) { // and email is valid
                                 //Update the Email of the signed-in user
                                 String newEmail = email.getText().toString();
-                                p.d(newEmail);
-                                FirebaseAuth userAuth = FirebaseAuth.getInstance(user.u());
-                                p.d(newEmail);
-                                i0_2 callback = new i0_2(userAuth);
-                                userAuth.e.zzM(userAuth.a, user, newEmail, callback)
+                                Preconditions.checkNotEmpty(newEmail);
+                                Preconditions.checkNotEmpty(newEmail);
+                                user.updateEmail(newEmail)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     reference
-                                                            .e("email")
-                                                            .g(email.getText().toString())
+                                                            .child("email")
+                                                            .setValue(email.getText().toString())
                                                             .addOnCompleteListener(view.getContext().getMainExecutor(),
                                                                     new OnCompleteListener<Void>() {
                                                                         @Override
                                                                         public void onComplete(@NonNull Task<Void> task) {
                                                                             if (task.isSuccessful()) {
-                                                                                Snackbar snackbar = Snackbar.h(view.getContext(), relativeLayout, "Email Updated Successfully !");
-                                                                                snackbar.i(getResources().getColor(R.color.nightBlue));
-                                                                                snackbar.j(getResources().getColor(R.color.white));
-                                                                                snackbar.k();//show the snack bar
+                                                                                Snackbar snackbar = Snackbar.make(view.getContext(), relativeLayout, "Email Updated Successfully !", Snackbar.LENGTH_LONG);
+                                                                                snackbar.setBackgroundTint(getResources().getColor(R.color.nightBlue));
+                                                                                snackbar.setTextColor(getResources().getColor(R.color.white));
+                                                                                snackbar.show();//show the snack bar
                                                                             } else {
                                                                                 Toast.makeText(view.getContext(), "Error Updating Email DB !", Toast.LENGTH_SHORT).show();
                                                                             }
@@ -174,17 +172,17 @@ public class EditProfileFragment1 extends Fragment {
 
                         // Updating name on Entry
                         if (!fullname.getText().toString().equals(fullNameUserTxt)) {
-                            reference.e("fullName").g(fullname.getText().toString())
+                            reference.child("fullName").setValue(fullname.getText().toString())
 
                                     .addOnCompleteListener(view.getContext().getMainExecutor(),
                                             new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if (task.isSuccessful()) {
-                                                        Snackbar snackbar = Snackbar.h(view.getContext(), relativeLayout, "Name Updated Successfully !");
-                                                        snackbar.i(getResources().getColor(R.color.nightBlue));
-                                                        snackbar.j(getResources().getColor(R.color.white));
-                                                        snackbar.k();//show the snack bar
+                                                        Snackbar snackbar = Snackbar.make(view.getContext(), relativeLayout, "Name Updated Successfully !", Snackbar.LENGTH_LONG);
+                                                        snackbar.setBackgroundTint(getResources().getColor(R.color.nightBlue));
+                                                        snackbar.setTextColor(getResources().getColor(R.color.white));
+                                                        snackbar.show();//show the snack bar
                                                     } else {
                                                         Toast.makeText(view.getContext(), "Error Updating Name !", Toast.LENGTH_SHORT).show();
                                                     }
@@ -197,27 +195,22 @@ public class EditProfileFragment1 extends Fragment {
             }
 
             @Override
-            public void onCancelled(@NonNull c_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
         };
 
         // registering the value listener on the user's reference
-        c5.j_2 path = reference.b;
-        h5.j_2 params = reference.c;
 
-        h5.k_2 querySpec = new h5.k_2(path, params);
 
-        t0_2 registration = new t0_2(reference.a, data, querySpec);
-
-        reference.a(registration);
+        reference.addValueEventListener(data);
 
 
         return view;
     }
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return a_2.a_3.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.talnotec.bcc;
 
-import a1.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +19,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.p;
-import com.google.android.gms.internal.firebase_auth_api.zzadz;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -33,9 +31,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import t4.e;
-import t4.g0_2;
-import t4.i0_2;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FirebaseUser;
 
 public class EditProfileFragment2 extends Fragment {
 
@@ -104,8 +102,8 @@ public class EditProfileFragment2 extends Fragment {
 
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return a_2.a_3.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override
@@ -165,32 +163,15 @@ public class EditProfileFragment2 extends Fragment {
 
 
                         // getting the signedIn current user.
-                        t4.m_2 user = FirebaseAuth.getInstance().f;
+                        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                         if (user != null) {
 
                             // authenticating the user with the email and password.
-                            String userEmail = user.f();
-                            p.d(userEmail);
-                            p.d(oldPassword);
-                            e credential = new e(userEmail, oldPassword, null, null, false);
-                            FirebaseAuth auth = FirebaseAuth.getInstance(user.u());
-                            e emailCredential = (e) credential.i();
-                            // a credential without a password goes through the email link check
-                            boolean linkSignIn = false;
-                            Task reauthTask = null;
-                            if (!"password".equals(!TextUtils.isEmpty(emailCredential.b) ? "password" : "emailLink")) {
-                                String link = emailCredential.c;
-                                p.d(link);
-                                if (auth.k(link)) {
-                                    reauthTask = Tasks.forException(zzadz.zza(new Status(17072, null)));
-                                } else {
-                                    linkSignIn = true;
-                                }
-                            }
-                            if (reauthTask == null) {
-                                reauthTask = new g0_2(auth, linkSignIn, user, emailCredential)
-                                        .b(auth, auth.i, linkSignIn ? auth.k : auth.l);
-                            }
+                            String userEmail = user.getEmail();
+                            Preconditions.checkNotEmpty(userEmail);
+                            Preconditions.checkNotEmpty(oldPassword);
+                            AuthCredential credential = EmailAuthProvider.getCredential(userEmail, oldPassword);
+                            Task reauthTask = user.reauthenticate(credential);
                             reauthTask
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
@@ -199,19 +180,18 @@ public class EditProfileFragment2 extends Fragment {
                                             if (task.isSuccessful()) {
                                                 // updating the password of the current user
                                                 // and sending the newly supplied password
-                                                p.d(newPassword);
-                                                FirebaseAuth userAuth = FirebaseAuth.getInstance(user.u());
-                                                p.d(newPassword);
-                                                userAuth.e.zzN(userAuth.a, user, newPassword, new i0_2(userAuth))
+                                                Preconditions.checkNotEmpty(newPassword);
+                                                Preconditions.checkNotEmpty(newPassword);
+                                                user.updatePassword(newPassword)
                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             // if password updating success
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()) {
-                                                                    Snackbar snackbar = Snackbar.h(null, relativeLayout, "Password Updated Successfully !");
-                                                                    snackbar.i(getResources().getColor(R.color.nightBlue));
-                                                                    snackbar.j(getResources().getColor(R.color.white));
-                                                                    snackbar.k();//show the snack bar
+                                                                    Snackbar snackbar = Snackbar.make(relativeLayout, "Password Updated Successfully !", Snackbar.LENGTH_LONG);
+                                                                    snackbar.setBackgroundTint(getResources().getColor(R.color.nightBlue));
+                                                                    snackbar.setTextColor(getResources().getColor(R.color.white));
+                                                                    snackbar.show();//show the snack bar
                                                                     oldPw.setText("");
                                                                     newPw.setText("");
                                                                     newConfPw.setText("");
@@ -221,10 +201,10 @@ public class EditProfileFragment2 extends Fragment {
                                                                 }
                                                                 // if password updating not success
                                                                 else {
-                                                                    Snackbar snackbar = Snackbar.h(null, relativeLayout, "Password Update Failed !");
-                                                                    snackbar.i(getResources().getColor(R.color.white));
-                                                                    snackbar.j(getResources().getColor(R.color.nightBlue));
-                                                                    snackbar.k();//show the snack bar
+                                                                    Snackbar snackbar = Snackbar.make(relativeLayout, "Password Update Failed !", Snackbar.LENGTH_LONG);
+                                                                    snackbar.setBackgroundTint(getResources().getColor(R.color.white));
+                                                                    snackbar.setTextColor(getResources().getColor(R.color.nightBlue));
+                                                                    snackbar.show();//show the snack bar
 
                                                                 }
                                                             }

@@ -19,21 +19,22 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import c5.j_2;
-import c5.o_2;
-import c5.t0_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
-import c7.g_2;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import h5.k_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import x4.m_2;
-import x4.r_2;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 public class UserProfileActivity extends AppCompatActivity {
 
@@ -91,7 +92,7 @@ public class UserProfileActivity extends AppCompatActivity {
                Integer userStatus = sharedPreferences.getInt("userStatus", 0);
 
                if (userStatus == 1) {
-                   Boolean expiredSubscription = g_2.M().K(g_2.P(date_time_str, e7.b_2.b()));
+                   Boolean expiredSubscription = LocalDateTime.now().isAfter(LocalDateTime.parse(date_time_str, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
 
                    if (expiredSubscription) {
                        Intent intent = new Intent(UserProfileActivity.this, SubscriptionActivity.class);
@@ -125,15 +126,18 @@ public class UserProfileActivity extends AppCompatActivity {
            }
        });
 
-       // show user profile data from the database
-       m_2 userInfoRef = x4.i_2.a().b("users").e(FirebaseAuth.getInstance().f.r());
+       // signed out: onStart leads to the login screen
+       if (FirebaseAuth.getInstance().getCurrentUser() == null) return;
 
-       r_2 usersListener = new r_2() {
+       // show user profile data from the database
+       Query userInfoRef = FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+
+       ValueEventListener usersListener = new ValueEventListener() {
            @Override
-           public void onDataChange(x4.b_2 snapshot) {
-               if (snapshot.b()){
-                   String emailV = snapshot.a("email").d(String.class);
-                   String fName = snapshot.a("fullName").d(String.class);
+           public void onDataChange(DataSnapshot snapshot) {
+               if (snapshot.exists()){
+                   String emailV = snapshot.child("email").getValue(String.class);
+                   String fName = snapshot.child("fullName").getValue(String.class);
 
                    // set email holder value
                    email.setText(emailV);
@@ -163,17 +167,13 @@ public class UserProfileActivity extends AppCompatActivity {
            }
 
            @Override
-           public void onCancelled(x4.c_2 error) {
+           public void onCancelled(DatabaseError error) {
 
            }
        };
 
        // register the value listener on the user's reference
-       j_2 refPath = userInfoRef.b;
-       h5.j_2 refParams = userInfoRef.c;
-       k_2 refSpec = new k_2(refPath, refParams);
-       o_2 refRepo = userInfoRef.a;
-       userInfoRef.a(new t0_2(refRepo, usersListener, refSpec));
+       userInfoRef.addValueEventListener(usersListener);
 
        // logout button click listener
        logoutCardBtn.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                        mAuth.e();
+                        mAuth.signOut();
                         progressBar.setVisibility(View.VISIBLE);
 
                         // mark the user as offline
@@ -251,7 +251,7 @@ public class UserProfileActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        t4.m_2 currentUser = FirebaseAuth.getInstance().f;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // retrieve user payment information
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("userSubsInfo", Context.MODE_PRIVATE);
@@ -301,7 +301,7 @@ public class UserProfileActivity extends AppCompatActivity {
             stopPaymentStatusTimer();
         }
 
-        if (FirebaseAuth.getInstance().f==null){
+        if (FirebaseAuth.getInstance().getCurrentUser()==null){
             startActivity(new Intent(this,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
     }

@@ -19,17 +19,16 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
-
-import t4.k_2;
-import t4.z;
-import t4.z0_2;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.SignInMethodQueryResult;
 
 public class VerifyEmailUser extends AppCompatActivity {
 
@@ -42,35 +41,30 @@ public class VerifyEmailUser extends AppCompatActivity {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
         // send password reset email
-        p.d(email);
+        Preconditions.checkNotEmpty(email);
 
-        p.d(email);
+        Preconditions.checkNotEmpty(email);
 
-        t4.a_2 build = new t4.a_2(new t4.a_2.a_3());
-        build.m = 1;
 
-        z0_2 resetRequest = new z0_2(firebaseAuth,email, build);
-        String authParam = firebaseAuth.i;
-        String resetParam = firebaseAuth.k;
 
-        Task<Void> resetTask = resetRequest.b(firebaseAuth,authParam,resetParam);
+        Task<Void> resetTask = firebaseAuth.sendPasswordResetEmail(email);
         resetTask.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
 
                     // Email sent successfully
-                    Snackbar snackbar = Snackbar.h(null,relativeLayout,"Email send successfully to your email address !");
-                    snackbar.i(getResources().getColor(R.color.nightBlue));
-                    snackbar.j(getResources().getColor(R.color.white));
-                    snackbar.k();
+                    Snackbar snackbar = Snackbar.make(relativeLayout, "Email send successfully to your email address !", Snackbar.LENGTH_LONG);
+                    snackbar.setBackgroundTint(getResources().getColor(R.color.nightBlue));
+                    snackbar.setTextColor(getResources().getColor(R.color.white));
+                    snackbar.show();
                 } else {
 
                     // Email failed to send
-                    Snackbar snackbar = Snackbar.h(null,relativeLayout,"Fail to send email, ensure your email address has an account !");
-                    snackbar.i(getResources().getColor(R.color.nightBlue));
-                    snackbar.j(getResources().getColor(R.color.white));
-                    snackbar.k();
+                    Snackbar snackbar = Snackbar.make(relativeLayout, "Fail to send email, ensure your email address has an account !", Snackbar.LENGTH_LONG);
+                    snackbar.setBackgroundTint(getResources().getColor(R.color.nightBlue));
+                    snackbar.setTextColor(getResources().getColor(R.color.white));
+                    snackbar.show();
                 }
             }
         });
@@ -82,15 +76,15 @@ public class VerifyEmailUser extends AppCompatActivity {
         setContentView(R.layout.activity_verify_email_user);
 
         // initiating firebase context
-        p4.d_2.h(this);
+        FirebaseApp.initializeApp(this);
 
-        getSupportActionBar().u("Check Email");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Check Email");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
 
         // action bar color
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.nightBlue));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
         etEmail = findViewById(R.id.etEmail);
         btnSendMail = findViewById(R.id.btnSendMail);
@@ -146,19 +140,18 @@ public class VerifyEmailUser extends AppCompatActivity {
 
                     String email = etEmail.getText().toString().trim();
 
-                    p.d(email);
+                    Preconditions.checkNotEmpty(email);
 
                     FirebaseAuth firebaseAuth1 = firebaseAuth;
 
-                    String authParam = firebaseAuth.i;
 
                     // look up the sign-in methods registered for this email
-                    firebaseAuth1.e.zzf(firebaseAuth1.a,email,authParam)
-                            .addOnCompleteListener(new OnCompleteListener<z>() {
+                    firebaseAuth1.fetchSignInMethodsForEmail(email)
+                            .addOnCompleteListener(new OnCompleteListener<SignInMethodQueryResult>() {
                                 @Override
-                                public void onComplete(@NonNull Task<z> task) {
+                                public void onComplete(@NonNull Task<SignInMethodQueryResult> task) {
                                     if (task.isSuccessful()) {
-                                        boolean isEmailRegistered = task.getResult().a() != null;
+                                        boolean isEmailRegistered = task.getResult().getSignInMethods() != null;
 
                                         if (isEmailRegistered) {
 
@@ -196,17 +189,17 @@ public class VerifyEmailUser extends AppCompatActivity {
                                         Exception exception = task.getException();
                                         try {
                                             throw exception;
-                                        } catch (k_2 e) {
+                                        } catch (FirebaseAuthInvalidUserException e) {
                                             Log.e("FirebaseError", e.getMessage());
                                             emailLayout.setError("email address not associated with any account !");
                                             btnSendMail.setText("Send");
                                             Drawable drawable = getResources().getDrawable(R.drawable.ic_send);
                                             btnSendMail.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
-                                            Snackbar snackbar = Snackbar.h(null, relativeLayout, "Email address not associated with any account !");
-                                            snackbar.i(getResources().getColor(R.color.white));
-                                            snackbar.j(getResources().getColor(R.color.nightBlue));
-                                            snackbar.k();
+                                            Snackbar snackbar = Snackbar.make(relativeLayout, "Email address not associated with any account !", Snackbar.LENGTH_LONG);
+                                            snackbar.setBackgroundTint(getResources().getColor(R.color.white));
+                                            snackbar.setTextColor(getResources().getColor(R.color.nightBlue));
+                                            snackbar.show();
                                         } catch (Exception e) {
                                             // Handle other exceptions here
                                             e.printStackTrace();
