@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.z;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
@@ -27,8 +26,6 @@ import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.StorageTask;
-
-import f.y_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,19 +57,16 @@ public class AnswerFragment extends Fragment {
         File localFile = new File(cacheDir, fileNamez);
         Uri uri = Uri.fromFile(localFile);
 
-        StorageTask downloadTask = new FileDownloadTask(storageReference, uri);
+        FileDownloadTask downloadTask = storageReference.getFile(localFile);
 
         // queue the download
-        if (downloadTask.k(2)) {
-            z.a.execute(new androidx.activity.k_2(downloadTask, 5));
-        }
 
         OnSuccessListener<FileDownloadTask.TaskSnapshot> successListener = taskSnapshot -> {progressBar.setVisibility(View.GONE);
             progress_txt.setVisibility(View.GONE);
             // Handle successful download
             Toast.makeText(getContext(), " downloaded ", Toast.LENGTH_SHORT).show();
         };
-        downloadTask.b.a(null, null, successListener);
+        downloadTask.addOnSuccessListener(successListener);
         OnFailureListener failureListener = exception -> {
             // Handle unsuccessful download
             progressBar.setVisibility(View.GONE);
@@ -80,21 +74,21 @@ public class AnswerFragment extends Fragment {
             Toast.makeText(getContext(), "Failed to download all files", Toast.LENGTH_SHORT).show();
             Log.e("FirebaseStorage", "Error downloading file: " + exception.getMessage());
         };
-        downloadTask.c.a(null, null, failureListener);
+        downloadTask.addOnFailureListener(failureListener);
 
     }
     private void loadPDFFromCache(File cacheFile,float prevZoom, int prevPage,ProgressBar progesBar,TextView progresTxtView,String pdfPassword) {
         try {
             progesBar.setVisibility(View.GONE);
             progresTxtView.setVisibility(View.GONE);
-            PDFView.Configurator configurator = pdfView.new Configurator(new y_2(cacheFile, 3));
-            configurator.c = prevPage;
-            configurator.e = 2;
-            configurator.d = pdfPassword;
-            configurator.b = true;
+            PDFView.Configurator configurator = pdfView.fromFile(cacheFile);
+            configurator.defaultPage(prevPage);
+            configurator.spacing(2);
+            configurator.password(pdfPassword);
+            configurator.enableDoubletap(true);
 
-            configurator.a();
-            pdfView.w = prevZoom;
+            configurator.load();
+            pdfView.zoomTo(prevZoom);
 
         } catch (Exception e) {
             if (getContext() != null) {
@@ -119,28 +113,25 @@ public class AnswerFragment extends Fragment {
         String fileName = fileNamez.substring(fileNamez.lastIndexOf('/'));
         File localFile = new File(cacheDir, fileName);
         Uri uri = Uri.fromFile(localFile);
-        StorageTask downloadTask = new FileDownloadTask(storageReference, uri);
+        FileDownloadTask downloadTask = storageReference.getFile(localFile);
 
         // queue the download
-        if (downloadTask.k(2)) {
-            z.a.execute(new androidx.activity.k_2(downloadTask, 5));
-        }
         OnSuccessListener<FileDownloadTask.TaskSnapshot> successListener = taskSnapshot -> {progesBar.setVisibility(View.GONE);
             progresTxtView.setVisibility(View.GONE);
             // Handle successful download
-            PDFView.Configurator configurator = pdfView.new Configurator(new y_2(localFile, 3));
-            configurator.c = prevPage;
-            configurator.e = 2;
-            configurator.d = pdfPassword;
-            configurator.b = true;
-            configurator.a();
-            pdfView.w = prevZoom;
+            PDFView.Configurator configurator = pdfView.fromFile(localFile);
+            configurator.defaultPage(prevPage);
+            configurator.spacing(2);
+            configurator.password(pdfPassword);
+            configurator.enableDoubletap(true);
+            configurator.load();
+            pdfView.zoomTo(prevZoom);
             if (getContext() != null) {
                 Toast.makeText(getContext(), " downloaded !", Toast.LENGTH_SHORT).show();
             }
 
         };
-        downloadTask.b.a(null, null, successListener);
+        downloadTask.addOnSuccessListener(successListener);
         OnFailureListener failureListener = e -> {
             // Handle unsuccessful download
             progesBar.setVisibility(View.GONE);
@@ -150,7 +141,7 @@ public class AnswerFragment extends Fragment {
             }
             Log.e("FirebaseStorage", "Error downloading file: " + e.getMessage());
         };
-        downloadTask.c.a(null, null, failureListener);
+        downloadTask.addOnFailureListener(failureListener);
 
 
     }
@@ -254,7 +245,7 @@ public class AnswerFragment extends Fragment {
             ActionBar actionBar = activity.getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.u("Answers");
+                actionBar.setTitle("Answers");
             }
         }
     }

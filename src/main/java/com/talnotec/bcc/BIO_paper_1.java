@@ -18,8 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import c5.j_2;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -29,8 +27,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import k5.m_2;
-import k5.n_2;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 public class BIO_paper_1 extends AppCompatActivity {
     CardView To_BIO_2015,To_BIO_2016,To_BIO_2017,To_BIO_2018,To_BIO_2019,To_BIO_2020,To_BIO_2021,To_BIO_2022,To_BIO_2023,To_BIO_2024,To_BIO_2025;
@@ -41,31 +39,26 @@ public class BIO_paper_1 extends AppCompatActivity {
     public void onStart(){
         super.onStart();
 
-        if (FirebaseAuth.getInstance().f != null){
+        if (FirebaseAuth.getInstance().getCurrentUser() != null){
             /***********************************
              *to check user subscription status
              ***********************************/
-            FirebaseDatabase.getInstance().b("users").child(FirebaseAuth.getInstance().f.r()).child("subscriptions").d().c().b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("subscriptions").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.b()) {
-                        x4.a_2 children = dataSnapshot.c();
-                        m_2 next = (m_2) children.a.next();
-                        DatabaseReference childReference = children.b.b.child(next.a.a);
-                        k5.i_2 childNode = k5.i_2.d(next.b);
-                        n_2 endPeriodNode = childNode.a.b(new j_2("end_period"));
+                    if (dataSnapshot.exists()) {
+                        DataSnapshot next = dataSnapshot.getChildren().iterator().next();
 
                         // end period
-                        DatabaseReference endPeriodReference = childReference.child("end_period");
-                        String end_period = new DataSnapshot(endPeriodReference, k5.i_2.d(endPeriodNode)).getValue(String.class);
+                        String end_period = next.child("end_period").getValue(String.class);
                         // fetch the end period from user object and check if expired
 
                         //current time
-                        c7.g_2 actualTime = c7.g_2.M();
+                        LocalDateTime actualTime = LocalDateTime.now();
                         //user time
-                        c7.g_2 localEndTime  = c7.g_2.P(end_period, e7.b_2.b());
+                        LocalDateTime localEndTime  = LocalDateTime.parse(end_period, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
                         // get user reference and put status accordingly
-                        DatabaseReference reference = FirebaseDatabase.getInstance().b("users").child(FirebaseAuth.getInstance().f.r());
+                        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
                         stopChecking = false;
 
@@ -73,7 +66,7 @@ public class BIO_paper_1 extends AppCompatActivity {
                             @Override
                             public void run() {
                                 if (!stopChecking) {
-                                    if(localEndTime.K(actualTime)){
+                                    if(localEndTime.isAfter(actualTime)){
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -85,7 +78,7 @@ public class BIO_paper_1 extends AppCompatActivity {
                                                 /**********************
                                                  * update user status
                                                  ***********************/
-                                                reference.child("status").g(1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                reference.child("status").setValue(1).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
                                                         if (!task.isSuccessful()) {
@@ -108,7 +101,7 @@ public class BIO_paper_1 extends AppCompatActivity {
                                                 /**********************
                                                  * update user status
                                                  ***********************/
-                                                reference.child("status").g(0).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                reference.child("status").setValue(0).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
                                                         if (!task.isSuccessful()) {
@@ -150,10 +143,10 @@ public class BIO_paper_1 extends AppCompatActivity {
          * check status and date
          **********************/
         if (status == 1){
-            c7.g_2 actualTime = c7.g_2.M();
-            c7.g_2 localEndTime  = c7.g_2.P(end_period, e7.b_2.b());
+            LocalDateTime actualTime = LocalDateTime.now();
+            LocalDateTime localEndTime  = LocalDateTime.parse(end_period, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            if(localEndTime.K(actualTime)){
+            if(localEndTime.isAfter(actualTime)){
                 editor.putInt("userStatus", 1);
             }else {
                 editor.putInt("userStatus", 0);
@@ -182,12 +175,12 @@ public class BIO_paper_1 extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bio_paper_1);
-        getSupportActionBar().u("BIO Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("BIO Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
 
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
         To_BIO_2015 = findViewById(R.id.To_BIO_2015);
         To_BIO_2016 = findViewById(R.id.To_BIO_2016);

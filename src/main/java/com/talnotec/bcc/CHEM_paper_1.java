@@ -13,21 +13,23 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-
-import c5.j_2;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 
-import k5.m_2;
-import k5.n_2;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
-import x4.g_2;
-import x4.r_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-public class CHEM_paper_1 extends  f.i_2 {
+public class CHEM_paper_1 extends  AppCompatActivity {
     CardView To_CHEM_2015,To_CHEM_2016,To_CHEM_2017,To_CHEM_2018,To_CHEM_2019,To_CHEM_2020;
     CardView To_CHEM_2021,To_CHEM_2022,To_CHEM_2023,To_CHEM_2024,To_CHEM_2025;
     private boolean stopChecking = false;
@@ -40,30 +42,24 @@ public class CHEM_paper_1 extends  f.i_2 {
     public void onStart() {
         super.onStart();
 
-        if(FirebaseAuth.getInstance().f != null){
-            x4.i_2.a().b("users").e(FirebaseAuth.getInstance().f.r()).e("subscriptions").d().c().b(new r_2() {
+        if(FirebaseAuth.getInstance().getCurrentUser() != null){
+            FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("subscriptions").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
-                public void onDataChange(x4.b_2 snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
 
-                    if(snapshot.b() ) {
+                    if(snapshot.exists() ) {
 
                         // read "end_period" of the first subscription child
-                        x4.a_2 children = snapshot.c();
-                        m_2 firstChild = (m_2) children.a.next();
-                        g_2 ref = children.b.b.e(firstChild.a.a);
-                        k5.i_2 firstChildHelper = k5.i_2.d(firstChild.b);
-                        g_2 endPeriodRef = ref.e("end_period");
-                        j_2 endPeriodPath = new j_2("end_period");
-                        n_2 endPeriodNode = firstChildHelper.a.b(endPeriodPath);
-                        String end_period =  new x4.b_2(endPeriodRef, k5.i_2.d(endPeriodNode)).d(String.class);
+                        DataSnapshot firstChild = snapshot.getChildren().iterator().next();
+                        String end_period =  firstChild.child("end_period").getValue(String.class);
 
 
                         //get the current time and update status
-                        g_2 reference = x4.i_2.a().b("users").e(FirebaseAuth.getInstance().f.r());
+                        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                        c7.g_2 actualTime = c7.g_2.M();
-                        c7.g_2 localEndTime = c7.g_2.P(end_period, e7.b_2.b());
+                        LocalDateTime actualTime = LocalDateTime.now();
+                        LocalDateTime localEndTime = LocalDateTime.parse(end_period, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 
                         stopChecking = false;
 
@@ -71,7 +67,7 @@ public class CHEM_paper_1 extends  f.i_2 {
                             @Override
                             public void run() {
                                 if (!stopChecking) {
-                                    if(localEndTime.K(actualTime)){
+                                    if(localEndTime.isAfter(actualTime)){
 
                                         handler.post(new Runnable() {
                                             @Override
@@ -84,7 +80,7 @@ public class CHEM_paper_1 extends  f.i_2 {
                                                 editor2.apply();
                                                 //update status in real database
 
-                                                reference.e("status").g(1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                reference.child("status").setValue(1).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
                                                         if (!task.isSuccessful()) {
@@ -107,7 +103,7 @@ public class CHEM_paper_1 extends  f.i_2 {
                                                 editor2.apply();
 
 
-                                                reference.e("status").g(0).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                reference.child("status").setValue(0).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
                                                         if (!task.isSuccessful()) {
@@ -135,7 +131,7 @@ public class CHEM_paper_1 extends  f.i_2 {
                 }
 
                 @Override
-                public void onCancelled(x4.c_2 error) {
+                public void onCancelled(DatabaseError error) {
 
                     Toast.makeText(CHEM_paper_1.this, "Error feching Subscription data, check Network !", Toast.LENGTH_SHORT).show();
                 }
@@ -152,10 +148,10 @@ public class CHEM_paper_1 extends  f.i_2 {
             //get current time and match
             // Setting up actual time and end time both.
 
-            c7.g_2 actualTime = c7.g_2.M();
-            c7.g_2 localEndTime = c7.g_2.P(userEndPeriod, e7.b_2.b());
+            LocalDateTime actualTime = LocalDateTime.now();
+            LocalDateTime localEndTime = LocalDateTime.parse(userEndPeriod, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 
-            boolean isActive = localEndTime.K(actualTime);
+            boolean isActive = localEndTime.isAfter(actualTime);
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if(isActive){
@@ -199,13 +195,13 @@ public class CHEM_paper_1 extends  f.i_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chem_paper_1);
-        getSupportActionBar().u("CHEM Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("CHEM Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
 
         // Set the desired background color
         ColorDrawable actionBarBackground = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(actionBarBackground);
+        getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 
 
 

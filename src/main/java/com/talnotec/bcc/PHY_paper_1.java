@@ -13,21 +13,23 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-
-import c5.j_2;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 
-import k5.m_2;
-import k5.n_2;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
-import x4.g_2;
-import x4.r_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-public class PHY_paper_1 extends f.i_2 {
+public class PHY_paper_1 extends AppCompatActivity {
 
     CardView To_PHY_2015,To_PHY_2016,To_PHY_2017,To_PHY_2018,To_PHY_2019,To_PHY_2020,To_PHY_2021,To_PHY_2022,To_PHY_2023,To_PHY_2024,To_PHY_2025;
 
@@ -39,34 +41,28 @@ public class PHY_paper_1 extends f.i_2 {
         super.onStart();
 
         FirebaseAuth fba = FirebaseAuth.getInstance();
-        if (fba.f != null) {
-            g_2 fdba = x4.i_2.a().b("users");
-            g_2 fdba0 = fdba.e(FirebaseAuth.getInstance().f.r());
-            g_2 fdba01 = fdba0.e("subscriptions");
+        if (fba.getCurrentUser() != null) {
+            DatabaseReference fdba = FirebaseDatabase.getInstance().getReference("users");
+            DatabaseReference fdba0 = fdba.child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+            DatabaseReference fdba01 = fdba0.child("subscriptions");
 
-            fdba01.d().c().b(new r_2() {
+            fdba01.orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(x4.b_2 d) {
-                    if (d.b()){
-                        x4.a_2 cld = d.c();
-                        m_2 m1 = (m_2) cld.a.next();
-                        g_2 fdb1 = cld.b.b.e(m1.a.a);
-                        k5.i_2 suci2 = k5.i_2.d(m1.b);
-                        g_2 fdb2 = fdb1.e("end_period");
-                        j_2 k2 = new j_2("end_period");
-                        n_2 n2 = suci2.a.b(k2);
-                        String end_period = new x4.b_2(fdb2, k5.i_2.d(n2)).d(String.class);
-                        c7.g_2 actualTime = c7.g_2.M();
-                        c7.g_2 localEndTime = c7.g_2.P(end_period, e7.b_2.b());
+                public void onDataChange(DataSnapshot d) {
+                    if (d.exists()){
+                        DataSnapshot m1 = d.getChildren().iterator().next();
+                        String end_period = m1.child("end_period").getValue(String.class);
+                        LocalDateTime actualTime = LocalDateTime.now();
+                        LocalDateTime localEndTime = LocalDateTime.parse(end_period, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 
-                        g_2 ref2 = fdba.e(FirebaseAuth.getInstance().f.r());
+                        DatabaseReference ref2 = fdba.child(FirebaseAuth.getInstance().getCurrentUser().getUid());
                         stopChecking = false;
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final g_2 reference = ref2;
+                                final DatabaseReference reference = ref2;
                                 if(!stopChecking){
-                                    if(localEndTime.K(actualTime)) {
+                                    if(localEndTime.isAfter(actualTime)) {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -76,7 +72,7 @@ public class PHY_paper_1 extends f.i_2 {
                                                 edObj.putInt("userStatus", 1);
                                                 edObj.putString("userEndPeriod", end_period);
                                                 edObj.apply();
-                                                reference.e("status").g(1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                reference.child("status").setValue(1).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
                                                         if (task.isSuccessful()) {
@@ -98,7 +94,7 @@ public class PHY_paper_1 extends f.i_2 {
                                                 edObj.putInt("userStatus",0);
                                                 edObj.putString("userEndPeriod",end_period);
                                                 edObj.apply();
-                                                reference.e("status").g(0).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                reference.child("status").setValue(0).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
                                                         if(task.isSuccessful()){
@@ -126,7 +122,7 @@ public class PHY_paper_1 extends f.i_2 {
                 }
 
                 @Override
-                public void onCancelled(x4.c_2 e) {
+                public void onCancelled(DatabaseError e) {
                     Toast.makeText(PHY_paper_1.this,"Error feching Subscription data, check Network !",Toast.LENGTH_SHORT).show();
                 }
             });
@@ -135,8 +131,8 @@ public class PHY_paper_1 extends f.i_2 {
         String end_period = suci.getString("userEndPeriod", "2050-01-01 00:00:00");
         Integer userStatus = suci.getInt("userStatus",0);
         if(userStatus == 1){
-            c7.g_2 currentTime = c7.g_2.M();
-            boolean condition = c7.g_2.P(end_period, e7.b_2.b()).K(currentTime);
+            LocalDateTime currentTime = LocalDateTime.now();
+            boolean condition = LocalDateTime.parse(end_period, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).isAfter(currentTime);
             SharedPreferences.Editor edObj = suci.edit();
             if(condition) {
                 edObj.putInt("userStatus",1);
@@ -172,11 +168,11 @@ public class PHY_paper_1 extends f.i_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phy_paper_1);
-        getSupportActionBar().u("PHY Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("PHY Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable colorPhy = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorPhy);
+        getSupportActionBar().setBackgroundDrawable(colorPhy);
 
 
 

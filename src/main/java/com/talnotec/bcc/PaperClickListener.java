@@ -2,13 +2,15 @@ package com.talnotec.bcc;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Routes a click to a static handler on one viewer activity, chosen by kind.
  */
 public final  class PaperClickListener implements View.OnClickListener {
-    public final f.i_2 owner;
+    public final AppCompatActivity owner;
     public final int kind;
-    public PaperClickListener(f.i_2 owner,  int kind) {
+    public PaperClickListener(AppCompatActivity owner,  int kind) {
         this.kind = kind;
         this.owner = owner;
     }
