@@ -15,38 +15,45 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c5.j_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
-import f.l_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k5.n_2;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
-import t4.m_2;
+import com.google.firebase.auth.FirebaseUser;
 
-import x4.g_2;
-import x4.r_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener{
+public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener{
     public CardView card1 , card2 , card3 ;
     NavigationView navigationView;
     private DrawerLayout drawer;
     SharedPreferences appSettingPrefs;
     SharedPreferences.Editor sharedPrefsEdit;
     Boolean isNightModeOn;
-    androidx.appcompat.app.b_2.a_2 builder;
+    AlertDialog.Builder builder;
     private Timer paymentStatusTimer;
     private boolean stopChecking = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -54,9 +61,8 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
 
     @Override
     public void onBackPressed() {
-        View startDrawer = drawer.e(8388611);
-        if (startDrawer != null && DrawerLayout.n(startDrawer))
-            drawer.c();
+        if (drawer.isDrawerOpen(GravityCompat.START))
+            drawer.closeDrawer(GravityCompat.START);
         else
             super.onBackPressed();
         finishAffinity();
@@ -82,23 +88,11 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
 
         drawer = findViewById(R.id.drawer_layout);
 
-        f.c_2 toggle = new f.c_2(this, drawer, toolbar);
-        if (drawer.x == null) {
-            drawer.x = new ArrayList<>();
-        }
-        drawer.x.add(toggle);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
 
         // Sync the toggle indicator with the current drawer state
-        View toggleDrawer = toggle.b.e(8388611);
-        boolean drawerOpen = toggleDrawer != null && DrawerLayout.n(toggleDrawer);
-        toggle.e(drawerOpen ? 1.0F : 0.0F);
-        int toggleDescription = drawerOpen ? toggle.e : toggle.d;
-        if (!toggle.f_4 && !toggle.a.b()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f_4 = true;
-        }
-        toggle.a.a(toggle.c, toggleDescription);
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -108,11 +102,11 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
         isNightModeOn = appSettingPrefs.getBoolean("NightMode", false);
 
         if (isNightModeOn) {
-            l_2.B(2);
+            AppCompatDelegate.setDefaultNightMode(2);
             navigationView.getMenu().findItem(R.id.nav_nightMode).setTitle("Light Mode");
         }
         else{
-            l_2.B(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
     }
 
@@ -123,7 +117,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
             MenuItem profileIcon = menu.findItem(R.id.menu_profile);
             MenuItem profileActiveIcon = menu.findItem(R.id.menu_profile_active);
 
-            final m_2 currentUser = FirebaseAuth.getInstance().f;
+            final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             if (currentUser != null) {
                 profileIcon.setVisible(false);
                 profileActiveIcon.setVisible(true);
@@ -142,21 +136,21 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
         SharedPreferences.Editor editor = prefs.edit();
         Integer counter = prefs.getInt("counter", 0);
         if (0 == counter) {
-            builder = new androidx.appcompat.app.b_2.a_2(HomeActivity.this);
-            builder.a.g = "Answers are now available: From 2015 - 2025. Subscribe now and gain unrestricted Access to GCE Paper Answers";
-            builder.a.e = "New Update \u2b50";
-            builder.a.l = false;
-            builder.c("OK", new DialogInterface.OnClickListener() {
+            builder = new AlertDialog.Builder(HomeActivity.this);
+            builder.setMessage("Answers are now available: From 2015 - 2025. Subscribe now and gain unrestricted Access to GCE Paper Answers");
+            builder.setTitle("New Update \u2b50");
+            builder.setCancelable(false);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     editor.putInt("counter", 1);
                     editor.apply();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
 
-        m_2 currentUser = FirebaseAuth.getInstance().f ;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser() ;
 
         SharedPreferences userSubsInfo = getApplicationContext().getSharedPreferences("userSubsInfo", MODE_PRIVATE);
         final SharedPreferences.Editor userSubsInfoEditor = userSubsInfo.edit();
@@ -192,52 +186,44 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
 
         @SuppressLint("HardwareIds") String current_android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (currentUser != null) {
-            final m_2 user = currentUser;
-            final g_2 myRef = x4.i_2.a().b("users");
-            g_2 userRef = myRef.e(currentUser.r());
-            userRef.b(new r_2() {
+            final FirebaseUser user = currentUser;
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("users");
+            DatabaseReference userRef = myRef.child(currentUser.getUid());
+            userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onCancelled(x4.c_2 db_cancelled) {
+                public void onCancelled(DatabaseError db_cancelled) {
                 }
 
                 @Override
-                public void onDataChange(x4.b_2 userSnapshot) {
-                    if (userSnapshot.b()) {
-                        String db_android_id = userSnapshot.a("androidID").d(String.class);
+                public void onDataChange(DataSnapshot userSnapshot) {
+                    if (userSnapshot.exists()) {
+                        String db_android_id = userSnapshot.child("androidID").getValue(String.class);
                         SharedPreferences userInfo = getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE);
                         SharedPreferences.Editor userInfoEditor = userInfo.edit();
                         userInfoEditor.putString("db_androidID", db_android_id);
                         userInfoEditor.apply();
 
                         if (current_android_id.equals(db_android_id)) {
-                            myRef.e(user.r()).e("subscriptions").d().c().b(new r_2() {
+                            myRef.child(user.getUid()).child("subscriptions").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void onDataChange(x4.b_2 subscriptionSnapshot) {
-                                    if (subscriptionSnapshot.b()) {
+                                public void onDataChange(DataSnapshot subscriptionSnapshot) {
+                                    if (subscriptionSnapshot.exists()) {
                                         // Read "end_period" of the first subscription child
-                                        x4.a_2 children = subscriptionSnapshot.c();
-                                        k5.m_2 db_since = (k5.m_2) children.a.next();
-                                        final g_2 subscription_ref = children.b.b.e(db_since.a.a);
+                                        DataSnapshot db_since = subscriptionSnapshot.getChildren().iterator().next();
 
-                                        k5.i_2 snapshotHolder = k5.i_2.d(db_since.b);
+                                        String end_period = db_since.child("end_period").getValue(String.class);
 
-                                        g_2 endPeriodRef = subscription_ref.e("end_period");
-                                        j_2 endPeriodKey = new j_2("end_period");
-                                        n_2 endPeriodNode = snapshotHolder.a.b(endPeriodKey);
-                                        String end_period = new x4.b_2(endPeriodRef,
-                                                k5.i_2.d(endPeriodNode)).d(String.class);
+                                        final DatabaseReference reference = FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                                        final LocalDateTime actualTime = LocalDateTime.now();
 
-                                        final g_2 reference = x4.i_2.a().b("users").e(FirebaseAuth.getInstance().f.r());
-                                        final c7.g_2 actualTime = c7.g_2.M();
-
-                                        final c7.g_2 localEndTime = c7.g_2.P(end_period, e7.b_2.b());
+                                        final LocalDateTime localEndTime = LocalDateTime.parse(end_period, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 
                                         stopChecking = false;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (!stopChecking)
-                                                    if (localEndTime.K(actualTime)) {
+                                                    if (localEndTime.isAfter(actualTime)) {
                                                         handler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -246,7 +232,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
                                                                 userSubsInfoEditor.putInt("userStatus", 1);
                                                                 userSubsInfoEditor.putString("userEndPeriod", end_period);
                                                                 userSubsInfoEditor.apply();
-                                                                reference.e("status").g(1)
+                                                                reference.child("status").setValue(1)
                                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                             @Override
                                                                             public void onComplete(Task<Void> task) {
@@ -268,7 +254,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
                                                                 userSubsInfoEditor.putInt("userStatus", 0);
                                                                 userSubsInfoEditor.putString("userEndPeriod", end_period);
                                                                 userSubsInfoEditor.apply();
-                                                                reference.e("status").g(0)
+                                                                reference.child("status").setValue(0)
                                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                             @Override
                                                                             public void onComplete(Task<Void> task) {
@@ -294,7 +280,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
                                 }
 
                                 @Override
-                                public void onCancelled(x4.c_2 db_cancelled) {
+                                public void onCancelled(DatabaseError db_cancelled) {
                                     Toast.makeText(HomeActivity.this, "Error fetching Subscription data, check Network !", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -302,7 +288,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
                         } else {
                             // user logged, but different android
                             if (mAuth != null) {
-                                mAuth.e();
+                                mAuth.signOut();
                                 recreate();
                             }
                         }
@@ -318,7 +304,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
         if (indicator == 1 && !current_android_id.equals(db_android_id)) {
             // stored android id differs from this device
             if (mAuth != null) {
-                mAuth.e();
+                mAuth.signOut();
             }
         }
     }
@@ -393,7 +379,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
                 break;
 
             case R.id.nav_rate:
-                drawer.c();
+                drawer.closeDrawer(GravityCompat.START);
                 try {
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.talnotec.bcc"));
@@ -404,7 +390,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
                 break;
 
             case R.id.nav_invite:
-                drawer.c();
+                drawer.closeDrawer(GravityCompat.START);
                 try {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -419,7 +405,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
                 break;
 
             case R.id.getApp:
-                drawer.c();
+                drawer.closeDrawer(GravityCompat.START);
                 try {
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID"));
@@ -435,7 +421,7 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
                 break;
 
             case R.id.nav_feedback:
-                drawer.c();
+                drawer.closeDrawer(GravityCompat.START);
                 try {
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     emailIntent.setData(Uri.parse("mailto:"));
@@ -451,11 +437,11 @@ public class HomeActivity extends f.i_2 implements NavigationView.OnNavigationIt
 
             case R.id.nav_nightMode:
                 if (isNightModeOn) {
-                    l_2.B(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     sharedPrefsEdit.putBoolean("NightMode", false);
                 }
                 else {
-                    l_2.B(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     sharedPrefsEdit.putBoolean("NightMode", true);
                 }
                 sharedPrefsEdit.apply();

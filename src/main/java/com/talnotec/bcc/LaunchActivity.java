@@ -6,11 +6,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.lifecycle.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h4.l_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
-public class LaunchActivity extends f.i_2 {
+import com.google.android.play.core.appupdate.AppUpdateManager;
+
+public class LaunchActivity extends AppCompatActivity {
 
     private static final int SPLASH_TIME_OUT = 1000; // Set the splash screen timeout in milliseconds
     private static final String PREF_NAME = "MyAppPrefs";
@@ -21,22 +24,15 @@ public class LaunchActivity extends f.i_2 {
 
 
     private void checkForUpdates() {
-        l_2 appUpdateManager;
+        AppUpdateManager appUpdateManager;
         // Lazily create the shared app update manager
-        synchronized (h4.c_2.class) {
-            if (h4.c_2.a == null) {
-                Context applicationContext = getApplicationContext();
-                q_2 updateContext = new q_2(applicationContext == null ? this : applicationContext);
-                h4.c_2.a = new l_2(updateContext);
-            }
-            appUpdateManager = h4.c_2.a;
-        }
-        ((h4.b_2) appUpdateManager.a.zza()).a().addOnSuccessListener(this::onUpdateInfoReceived);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::onUpdateInfoReceived);
     }
 
-    private void onUpdateInfoReceived(h4.a_2 appUpdateInfo) {
-        if (appUpdateInfo.b == 2) {
-            availableVersionCode = appUpdateInfo.a;
+    private void onUpdateInfoReceived(AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2) {
+            availableVersionCode = appUpdateInfo.availableVersionCode();
             if (currentVersionCode < availableVersionCode) {
                 sharedPreferences.edit().putInt(PREF_VERSION_CODE_KEY, availableVersionCode).apply();
             }
@@ -44,7 +40,7 @@ public class LaunchActivity extends f.i_2 {
     }
 
     private void openMigrationActivity() {
-        getSupportActionBar().f(); // Hide the action bar
+        getSupportActionBar().hide(); // Hide the action bar
 
         SharedPreferences navigationStatus = getApplicationContext().getSharedPreferences("gdlineShown", MODE_PRIVATE );
         Boolean navAct = navigationStatus.getBoolean("gdlineShown",false);
@@ -72,7 +68,7 @@ public class LaunchActivity extends f.i_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
-        getSupportActionBar().f(); // Hide the action bar
+        getSupportActionBar().hide(); // Hide the action bar
 
         // Initialize shared preferences and version codes
         sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);

@@ -7,9 +7,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import x4.r_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class UpdateActivity extends f.i_2 {
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+public class UpdateActivity extends AppCompatActivity {
     public Button updateBtn;
     public TextView message;
 
@@ -18,17 +24,17 @@ public class UpdateActivity extends f.i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
 
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
 
         updateBtn = findViewById(R.id.updateBtn);
         message = findViewById(R.id.message);
 
-        x4.g_2 messageRef = x4.i_2.a().b("update_message");
-        messageRef.b(new r_2() {
+        DatabaseReference messageRef = FirebaseDatabase.getInstance().getReference("update_message");
+        messageRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(x4.b_2 dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    String update_msg = dataSnapshot.a("message").d(String.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    String update_msg = dataSnapshot.child("message").getValue(String.class);
                     message.setText(update_msg);
                     if (update_msg == null || update_msg.isEmpty()) {
                         message.setText(R.string.update_text);
@@ -38,7 +44,7 @@ public class UpdateActivity extends f.i_2 {
             }
 
             @Override
-            public void onCancelled(x4.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 message.setText(R.string.update_text);
             }
         });

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ import java.util.List;
  * Three-step welcome pager. Each page has an indicator that fills up to the current page, and a
  * Finish button shows only on the last page and opens HomeActivity.
  */
-public class WelcomeActivity extends f.i_2 {
+public class WelcomeActivity extends AppCompatActivity {
     private LinearLayout stepperIndicator;
     private ViewPager viewPager;
     private Button nextButton;
@@ -89,7 +91,7 @@ public class WelcomeActivity extends f.i_2 {
             nextButton.setTextColor(getResources().getColor(R.color.nightBlue));
             nextButton.setVisibility(View.GONE); //hide finish button at first
 
-            Drawable drawableEnd = d0.a_2.getDrawable(this, R.drawable.ic_arrow_start);
+            Drawable drawableEnd = ContextCompat.getDrawable(this, R.drawable.ic_arrow_start);
             nextButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableEnd, null);
 
             // Add the buttons to the LinearLayout
