@@ -7,8 +7,6 @@ import android.app.ActivityThread;
 import android.content.Context;
 
 public class FirebaseApp {
-    public static final String DEFAULT_APP_NAME = "[DEFAULT]";
-
     private static FirebaseApp defaultApp;
 
     private final Context applicationContext;
@@ -30,13 +28,5 @@ public class FirebaseApp {
 
     public static FirebaseApp initializeApp(Context context) {
         return getInstance();
-    }
-
-    public Context getApplicationContext() {
-        return applicationContext;
-    }
-
-    public String getName() {
-        return DEFAULT_APP_NAME;
     }
 }

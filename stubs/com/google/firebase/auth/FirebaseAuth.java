@@ -43,10 +43,6 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseApp getApp() {
-        return app;
-    }
-
     public FirebaseUser getCurrentUser() {
         synchronized (this) {
             return currentUser;

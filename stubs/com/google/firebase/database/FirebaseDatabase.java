@@ -51,10 +51,6 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    public FirebaseApp getApp() {
-        return app;
-    }
-
     public DatabaseReference getReference() {
         return new DatabaseReference(this, Collections.emptyList());
     }

@@ -22,19 +22,19 @@ public class Query {
     }
 
     public Query limitToFirst(int limit) {
-        return limited(limit, false);
+        return limited(limit, false, "limitToFirst");
     }
 
     public Query limitToLast(int limit) {
-        return limited(limit, true);
+        return limited(limit, true, "limitToLast");
     }
 
-    private Query limited(int limit, boolean fromLast) {
+    private Query limited(int limit, boolean fromLast, String method) {
         if (limit <= 0) {
             throw new IllegalArgumentException("Limit must be a positive integer!");
         }
         if (this.limit > 0) {
-            throw new IllegalArgumentException("Can't call limitToLast on query with previously set limit!");
+            throw new IllegalArgumentException("Can't call " + method + " on query with previously set limit!");
         }
         return new Query(database, path, limit, fromLast);
     }

@@ -12,8 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {
-    private final StorageReference storageReference;
-
     public class TaskSnapshot extends StorageTask<FileDownloadTask.TaskSnapshot>.SnapshotBase {
         private final long bytes;
 
@@ -22,17 +20,12 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
             this.bytes = bytes;
         }
 
-        public long getBytesTransferred() {
-            return bytes;
-        }
-
         public long getTotalByteCount() {
             return bytes;
         }
     }
 
-    FileDownloadTask(StorageReference storageReference, File object, File destination) {
-        this.storageReference = storageReference;
+    FileDownloadTask(File object, File destination) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!object.isFile()) {
                 source.setException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, 404,
@@ -52,7 +45,4 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
         });
     }
 
-    public StorageReference getStorage() {
-        return storageReference;
-    }
 }

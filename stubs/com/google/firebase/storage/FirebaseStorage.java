@@ -30,16 +30,8 @@ public class FirebaseStorage {
         return instance;
     }
 
-    public FirebaseApp getApp() {
-        return app;
-    }
-
     public StorageReference getReference() {
         return new StorageReference(this, "");
-    }
-
-    public StorageReference getReference(String location) {
-        return getReference().child(location);
     }
 
     File folder() {

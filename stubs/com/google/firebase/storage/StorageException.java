@@ -25,7 +25,4 @@ public class StorageException extends FirebaseException {
         return httpResultCode;
     }
 
-    public boolean getIsRecoverableException() {
-        return false;
-    }
 }

@@ -29,17 +29,9 @@ public class StorageReference {
         return "/" + path;
     }
 
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public FirebaseStorage getStorage() {
-        return storage;
-    }
-
     /** Copies the object into destinationFile; listeners are called on the main thread. */
     public FileDownloadTask getFile(File destinationFile) {
-        return new FileDownloadTask(this, new File(storage.folder(), path), destinationFile);
+        return new FileDownloadTask(new File(storage.folder(), path), destinationFile);
     }
 
     public FileDownloadTask getFile(Uri destinationUri) {

@@ -86,6 +86,18 @@ public abstract class StorageTask<ResultT extends StorageTask.ProvideError> exte
     }
 
     @Override
+    public StorageTask<ResultT> addOnCompleteListener(Activity activity, OnCompleteListener<ResultT> listener) {
+        task().addOnCompleteListener(activity, task -> listener.onComplete(this));
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnCompleteListener(Executor executor, OnCompleteListener<ResultT> listener) {
+        task().addOnCompleteListener(executor, task -> listener.onComplete(this));
+        return this;
+    }
+
+    @Override
     public StorageTask<ResultT> addOnCanceledListener(OnCanceledListener listener) {
         task().addOnCanceledListener(listener);
         return this;
@@ -121,7 +133,4 @@ public abstract class StorageTask<ResultT extends StorageTask.ProvideError> exte
         return task().isSuccessful();
     }
 
-    public boolean isInProgress() {
-        return !isComplete();
-    }
 }
