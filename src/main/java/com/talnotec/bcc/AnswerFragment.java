@@ -85,7 +85,7 @@ public class AnswerFragment extends Fragment {
             configurator.defaultPage(prevPage);
             configurator.spacing(2);
             configurator.password(pdfPassword);
-            configurator.enableDoubletap(true);
+            configurator.enableDoubletap(true).onLoad(nbPages -> pdfView.zoomTo(prevZoom));
 
             configurator.load();
             pdfView.zoomTo(prevZoom);
@@ -123,7 +123,7 @@ public class AnswerFragment extends Fragment {
             configurator.defaultPage(prevPage);
             configurator.spacing(2);
             configurator.password(pdfPassword);
-            configurator.enableDoubletap(true);
+            configurator.enableDoubletap(true).onLoad(nbPages -> pdfView.zoomTo(prevZoom));
             configurator.load();
             pdfView.zoomTo(prevZoom);
             if (getContext() != null) {

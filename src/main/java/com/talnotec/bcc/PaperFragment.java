@@ -367,7 +367,7 @@ public class PaperFragment extends Fragment {
                     .defaultPage(currentPage)
                     .spacing(customDpi)
                     .password(pdfPassword)
-                    .enableDoubletap(true)
+                    .enableDoubletap(true).onLoad(nbPages -> pdfView.zoomTo(currentZoom))
                     .load();
 
             pdfView.zoomTo(currentZoom);
