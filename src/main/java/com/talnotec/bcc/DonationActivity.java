@@ -37,10 +37,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.core.Path;
-import com.google.firebase.database.snapshot.IndexedNode;
-import com.google.firebase.database.snapshot.NamedNode;
-import com.google.firebase.database.snapshot.Node;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -86,10 +82,10 @@ public class DonationActivity extends AppCompatActivity {
         relativeLayout = findViewById(R.id.relativeLayout);
 
         // Configure the action bar
-        getSupportActionBar().u("Donation");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
-        getSupportActionBar().m(new ColorDrawable(getResources().getColor(R.color.yellowDull)));
+        getSupportActionBar().setTitle("Donation");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.yellowDull)));
 
         // Set status bar color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -161,14 +157,8 @@ public class DonationActivity extends AppCompatActivity {
                 .inflate(R.layout.fragment_donation_bottom_sheet2,
                         (RelativeLayout) findViewById(R.id.container));
         dialog.setContentView(bottomSheet);
-        if (dialog.j == null) {
-            dialog.d();
-        }
-        dialog.j.E(1500);
-        if (dialog.j == null) {
-            dialog.d();
-        }
-        dialog.j.l = 1500;
+        dialog.getBehavior().setPeekHeight(1500);
+        dialog.getBehavior().setMaxHeight(1500);
         dialog.show();
 
         // Shown after dialog.show() so the alert opens above the form sheet.
@@ -197,16 +187,16 @@ public class DonationActivity extends AppCompatActivity {
             // Builder handed to the payment classes
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Fetch user's name
-            FirebaseUser currentUser = FirebaseAuth.getInstance().f;
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             // Prefill is skipped when nobody is signed in, and the fields stay empty for manual
             // entry.
             if (currentUser != null) {
-                DatabaseReference userRef = FirebaseDatabase.getInstance().b("users");
-                DatabaseReference childRef = userRef.child(currentUser.r());
-                childRef.b(new ValueEventListener() {
+                DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("users");
+                DatabaseReference childRef = userRef.child(currentUser.getUid());
+                childRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        if (snapshot.b()) {
+                        if (snapshot.exists()) {
                             String fetchedFullName = snapshot.child("fullName").getValue(String.class);
                             // A missing fullName yields null, which setText shows as empty text.
                             name.setText(fetchedFullName);
@@ -219,22 +209,15 @@ public class DonationActivity extends AppCompatActivity {
                     }
                 });
                 // Fetch user's telephone number from the subscriptions
-                userRef.child(FirebaseAuth.getInstance().f.r())
-                        .child("subscriptions").d().c().b(new ValueEventListener() {
+                userRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                        .child("subscriptions").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {
-                                if (snapshot.b()) {
+                                if (snapshot.exists()) {
                                     // Only the first child returned under "subscriptions" is read,
                                     // and its phoneNum string fills the phone field. That child is
                                     // expected to carry phoneNum.
-                                    x4.a_2 children = snapshot.c();
-                                    NamedNode child = (NamedNode) children.a.next();
-                                    DatabaseReference childReference = children.b.b.child(child.a.a);
-                                    IndexedNode node = IndexedNode.from(child.b);
-                                    DatabaseReference path = childReference.child("phoneNum");
-                                    Path childKey = new Path("phoneNum");
-                                    Node childNode = node.a.getChild(childKey);
-                                    String fetchedPhoneNumber = new DataSnapshot(path, IndexedNode.from(childNode)).getValue(String.class);
+                                    String fetchedPhoneNumber = snapshot.getChildren().iterator().next().child("phoneNum").getValue(String.class);
                                     phoneNum.setText(fetchedPhoneNumber.toString());
                                 }
                             }
@@ -328,14 +311,14 @@ public class DonationActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DonationActivity.this);
 
                     // Fetch user's name
-                    FirebaseUser currentUser = FirebaseAuth.getInstance().f;
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null) {
-                        DatabaseReference userRef = FirebaseDatabase.getInstance().b("users");
-                        DatabaseReference childRef = userRef.child(currentUser.r());
-                        childRef.b(new ValueEventListener() {
+                        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("users");
+                        DatabaseReference childRef = userRef.child(currentUser.getUid());
+                        childRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {
-                                if (snapshot.b()) {
+                                if (snapshot.exists()) {
                                     String fetchedFullName = snapshot.child("fullName").getValue(String.class);
                                     name.setText(fetchedFullName);
                                 }
@@ -347,19 +330,12 @@ public class DonationActivity extends AppCompatActivity {
                             }
                         });
                         // Fetch user's telephone number from the subscriptions
-                        userRef.child(FirebaseAuth.getInstance().f.r())
-                                .child("subscriptions").d().c().b(new ValueEventListener() {
+                        userRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                                .child("subscriptions").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot snapshot) {
-                                        if (snapshot.b()) {
-                                            x4.a_2 children = snapshot.c();
-                                            NamedNode child = (NamedNode) children.a.next();
-                                            DatabaseReference childReference = children.b.b.child(child.a.a);
-                                            IndexedNode node = IndexedNode.from(child.b);
-                                            DatabaseReference path = childReference.child("phoneNum");
-                                            Path childKey = new Path("phoneNum");
-                                            Node childNode = node.a.getChild(childKey);
-                                            String fetchedPhoneNumber = new DataSnapshot(path, IndexedNode.from(childNode)).getValue(String.class);
+                                        if (snapshot.exists()) {
+                                            String fetchedPhoneNumber = snapshot.getChildren().iterator().next().child("phoneNum").getValue(String.class);
                                             phoneNum.setText(fetchedPhoneNumber.toString());
                                         }
                                     }

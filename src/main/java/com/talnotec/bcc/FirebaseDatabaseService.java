@@ -8,15 +8,17 @@ import android.util.Log;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
-import c7.g_2;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
-import x4.p;
+import com.google.firebase.database.ServerValue;
 
 public class FirebaseDatabaseService extends IntentService {
 
@@ -39,7 +41,7 @@ public class FirebaseDatabaseService extends IntentService {
     public String transaction_gateway;
     TransactionModel transactionModel;
     Button payMoMoNowBtn;
-    b_2.a_2 builder;
+    AlertDialog.Builder builder;
 
     @Override
     public void onHandleIntent(Intent intent) {
@@ -64,9 +66,9 @@ public class FirebaseDatabaseService extends IntentService {
 
                 try {
                     // Get current time info
-                    g_2 currentDate = g_2.M();
+                    LocalDateTime currentDate = LocalDateTime.now();
                     // getting the time from the current date
-                    String time = e7.b_2.b().a(currentDate);
+                    String time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(currentDate);
                     // building the donation record
                     DonationModel donationModel = new DonationModel(donator_name, time, amount);
                     System.out.println(donationModel.toString());
@@ -74,7 +76,7 @@ public class FirebaseDatabaseService extends IntentService {
                     // Store in the database (like donation is done here)
                     try {
                         System.out.println("Save"+donationModel.toString());
-                        x4.i_2.a().b("donations").e(transaction_id).g(donationModel);
+                        FirebaseDatabase.getInstance().getReference("donations").child(transaction_id).setValue(donationModel);
                     } catch (Exception e) {
                         Log.e("TAG", "Error storing data in the database: " + e.getMessage());
                     }
@@ -99,7 +101,7 @@ public class FirebaseDatabaseService extends IntentService {
                 // This IntentService runs on a worker thread, not on the main thread.
                 try {
                     transactionModel = new TransactionModel(transaction_gateway,
-                            transaction_currency, transaction_id, transaction_amount, transaction_status, phoneNum, start_period, end_period, p.a);
+                            transaction_currency, transaction_id, transaction_amount, transaction_status, phoneNum, start_period, end_period, ServerValue.TIMESTAMP);
                     // verifying that the userSubsInfo has not yet been storing locally.
                     SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("userSubsInfo", Context.MODE_PRIVATE);
                     // I use to check if there is any local storage of the user Subscription.
@@ -126,7 +128,7 @@ public class FirebaseDatabaseService extends IntentService {
 
                     // Store in the database (like donation is done here)
                     try {
-                        x4.i_2.a().b("users").e(FirebaseAuth.getInstance().f.r()).e("subscriptions").e(transaction_id).h(transactionModel.toMap())
+                        FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("subscriptions").child(transaction_id).updateChildren(transactionModel.toMap())
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {

@@ -12,24 +12,30 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c5.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c7.g_2;
+import java.time.LocalDateTime;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Locale;
 import java.util.Timer;
 
-import k5.n_2;
+import java.time.Duration;
 
-import t4.m_2;
+import java.time.format.DateTimeFormatter;
 
-import x4.r_2;
+import java.time.format.DateTimeFormatterBuilder;
 
-public class SubscriberDashboard extends f.i_2 {
+public class SubscriberDashboard extends AppCompatActivity {
 
     private TextView startPeriod, endPeriod, transID,
             phoneNum, status, gateway, duration;
@@ -56,11 +62,11 @@ public class SubscriberDashboard extends f.i_2 {
         duration = findViewById(R.id.duration);
 
         //Toolbar configuration
-        getSupportActionBar().u("Subscription Details");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Subscription Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         //change actionbar color in java code
-        getSupportActionBar().m(new ColorDrawable(getResources().getColor(R.color.green)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.green)));
         //change toolbar and notification bar colors
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.green));
@@ -82,25 +88,25 @@ public class SubscriberDashboard extends f.i_2 {
             // Active Subscription
             status.setText("Active");
 
-            e7.b_2 parser = e7.b_2.b();
-            g_2 reachingEndTime = g_2.P(oldEndPeriod, parser);
-            g_2 initialStarTime = g_2.P(oldStartPeriod, parser);
-            g_2 now = g_2.M();
+            DateTimeFormatter parser = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+            LocalDateTime reachingEndTime = LocalDateTime.parse(oldEndPeriod, parser);
+            LocalDateTime initialStarTime = LocalDateTime.parse(oldStartPeriod, parser);
+            LocalDateTime now = LocalDateTime.now();
 
             //Set Period TextViews
             final Locale locale = Locale.ENGLISH;
-            e7.c_2 dtfBuilder = new e7.c_2();
-            dtfBuilder.f("EE. d MMM yyyy");
-            final e7.b_2 dtf = dtfBuilder.o(locale);
-            String formattedDateTimeEnd = dtf.a(reachingEndTime);
-            String formattedDateTimeStart = dtf.a(initialStarTime);
+            DateTimeFormatterBuilder dtfBuilder = new DateTimeFormatterBuilder();
+            dtfBuilder.appendPattern("EE. d MMM yyyy");
+            final DateTimeFormatter dtf = dtfBuilder.toFormatter(locale);
+            String formattedDateTimeEnd = dtf.format(reachingEndTime);
+            String formattedDateTimeStart = dtf.format(initialStarTime);
             startPeriod.setText(formattedDateTimeStart.toString());
             endPeriod.setText(formattedDateTimeEnd.toString());
 
             duration.setText(duration1 + " Months");
 
             //Calculate Time to Reach end time
-            long totalSecond = c7.d_2.a(now, reachingEndTime).a;
+            long totalSecond = Duration.between(now, reachingEndTime).getSeconds();
 
             long days = totalSecond / 86400;
             long months = days / 30;
@@ -135,14 +141,14 @@ public class SubscriberDashboard extends f.i_2 {
 
 
         //Fetch data from real time database
-        x4.g_2 usersDBRef = x4.i_2.a().b("users");
-        m_2 uId = FirebaseAuth.getInstance().f;
+        DatabaseReference usersDBRef = FirebaseDatabase.getInstance().getReference("users");
+        FirebaseUser uId = FirebaseAuth.getInstance().getCurrentUser();
         if (uId != null) {
-            usersDBRef.e(uId.r()).b(new r_2() {
+            usersDBRef.child(uId.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(x4.b_2 dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    Integer status1 = dataSnapshot.a("status").d(Integer.class);
+                    Integer status1 = dataSnapshot.child("status").getValue(Integer.class);
 
                     if (status1 != null && status1 == 0) {
                     } else if (status1 != null && status1 == 1) {
@@ -151,26 +157,22 @@ public class SubscriberDashboard extends f.i_2 {
                 }
 
                 @Override
-                public void onCancelled(x4.c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
-            usersDBRef.e(FirebaseAuth.getInstance().f.r()).
-                    e("subscriptions").d().c().b(new r_2() {
+            usersDBRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).
+                    child("subscriptions").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(x4.b_2 dataSnapshot) {
-                            if (dataSnapshot.b()) {
-                                x4.a_2 subsDB = dataSnapshot.c();
-                                k5.m_2 latestSubs = (k5.m_2) subsDB.a.next();
-                                x4.b_2 latestRow = new x4.b_2(
-                                        subsDB.b.b.e(latestSubs.a.a),
-                                        k5.i_2.d(latestSubs.b));
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.exists()) {
+                                DataSnapshot latestRow = dataSnapshot.getChildren().iterator().next();
 
-                                String start_period = latestRow.a("start_period").d(String.class);
-                                String end_period = latestRow.a("end_period").d(String.class);
-                                String trans_ID = latestRow.a("transaction_id").d(String.class);
-                                String gateway1 = latestRow.a("transaction_gateway").d(String.class);
-                                String phone_number = latestRow.a("phoneNum").d(String.class);
+                                String start_period = latestRow.child("start_period").getValue(String.class);
+                                String end_period = latestRow.child("end_period").getValue(String.class);
+                                String trans_ID = latestRow.child("transaction_id").getValue(String.class);
+                                String gateway1 = latestRow.child("transaction_gateway").getValue(String.class);
+                                String phone_number = latestRow.child("phoneNum").getValue(String.class);
                                 //Update LocalDatatStore
                                 SharedPreferences subsInfo = getApplicationContext().getSharedPreferences("userSubsInfo", 0); // 0 - for private mode
                                 SharedPreferences.Editor editor = subsInfo.edit();
@@ -188,25 +190,25 @@ public class SubscriberDashboard extends f.i_2 {
                                 transID.setText(trans_ID);
                                 gateway.setText(gateway1);
 
-                                g_2.M();
-                                e7.b_2 parser = e7.b_2.b();
-                                g_2 reachingEndTime = g_2.P(end_period, parser);
-                                g_2 initialStarTime = g_2.P(start_period, parser);
-                                g_2 now = g_2.M();
+                                LocalDateTime.now();
+                                DateTimeFormatter parser = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+                                LocalDateTime reachingEndTime = LocalDateTime.parse(end_period, parser);
+                                LocalDateTime initialStarTime = LocalDateTime.parse(start_period, parser);
+                                LocalDateTime now = LocalDateTime.now();
 
                                 //Set Period TextViews
                                 final Locale locale = Locale.ENGLISH;
-                                e7.c_2 dtfBuilder = new e7.c_2();
-                                dtfBuilder.f("EE. d MMM yyyy");
-                                final e7.b_2 dtf = dtfBuilder.o(locale);
+                                DateTimeFormatterBuilder dtfBuilder = new DateTimeFormatterBuilder();
+                                dtfBuilder.appendPattern("EE. d MMM yyyy");
+                                final DateTimeFormatter dtf = dtfBuilder.toFormatter(locale);
 
-                                String formattedDateTimeEnd = dtf.a(reachingEndTime);
-                                String formattedDateTimeStart = dtf.a(initialStarTime);
+                                String formattedDateTimeEnd = dtf.format(reachingEndTime);
+                                String formattedDateTimeStart = dtf.format(initialStarTime);
                                 startPeriod.setText(formattedDateTimeStart.toString());
                                 endPeriod.setText(formattedDateTimeEnd.toString());
 
                                 //Calculate Time to Reach end time
-                                long totalSecond = c7.d_2.a(now, reachingEndTime).a;
+                                long totalSecond = Duration.between(now, reachingEndTime).getSeconds();
 
                                 long days = totalSecond / 86400;
                                 long months = days / 30;
@@ -240,7 +242,7 @@ public class SubscriberDashboard extends f.i_2 {
                         }
 
                         @Override
-                        public void onCancelled(x4.c_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                             // Handle database error
                         }
                     });
@@ -250,33 +252,26 @@ public class SubscriberDashboard extends f.i_2 {
     @Override
     public void onStart() {
         super.onStart();
-        x4.g_2 usersDBRef = x4.i_2.a().b("users");
+        DatabaseReference usersDBRef = FirebaseDatabase.getInstance().getReference("users");
 
-        usersDBRef.e(FirebaseAuth.getInstance().f.r())
-                .e("subscriptions").d()
-                .c().b(new r_2() {
+        usersDBRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .child("subscriptions").orderByKey()
+                .limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(x4.b_2 dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
                             // Get the child row
-                            x4.a_2 subsDB = dataSnapshot.c();
-                            k5.m_2 latestSubs = (k5.m_2) subsDB.a.next();
-                            x4.g_2 latestRowRef = subsDB.b.b.e(latestSubs.a.a);
-                            k5.i_2 latestRowNode = k5.i_2.d(latestSubs.b);
+                            DataSnapshot latestRow1 = dataSnapshot.getChildren().iterator().next().child("end_period");
 
-                            x4.g_2 latestRef = latestRowRef.e("end_period");
-                            j_2 latestRows = new j_2("end_period");
-                            n_2 latestRows1 = latestRowNode.a.b(latestRows);
-                            x4.b_2 latestRow1 = new x4.b_2(latestRef, k5.i_2.d(latestRows1));
 
-                            String end_period = latestRow1.d(String.class);
+                            String end_period = latestRow1.getValue(String.class);
 
                             //this method is used to confirm that the user status=0 for start and status = 1 when active
                             //If subscription expires before a user renews : the code below serve as a routine checker
-                            g_2 actualTime = g_2.M();
-                            g_2 localEndTime = g_2.P(end_period, e7.b_2.b());
-                            g_2 actualTimes = actualTime;
-                            x4.g_2 reference = x4.i_2.a().b("users").e(FirebaseAuth.getInstance().f.r());
+                            LocalDateTime actualTime = LocalDateTime.now();
+                            LocalDateTime localEndTime = LocalDateTime.parse(end_period, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+                            LocalDateTime actualTimes = actualTime;
+                            DatabaseReference reference = FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
                             // Reset the flag at the beginning of the new method call
                             stopChecking = false;
@@ -286,7 +281,7 @@ public class SubscriberDashboard extends f.i_2 {
                                 public void run() {
                                     if (!stopChecking) {
                                         // Check for the condition
-                                        if (localEndTime.K(actualTimes)) {
+                                        if (localEndTime.isAfter(actualTimes)) {
                                             // Condition is met, update on the main thread
                                             handler.post(new Runnable() {
                                                 @Override
@@ -297,7 +292,7 @@ public class SubscriberDashboard extends f.i_2 {
                                                     editor.putInt("userStatus", 1);
                                                     editor.putString("userEndPeriod", end_period);
                                                     editor.apply();
-                                                    reference.e("status").g(1)
+                                                    reference.child("status").setValue(1)
                                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                 @Override
                                                                 public void onComplete(Task<Void> task) {
@@ -321,7 +316,7 @@ public class SubscriberDashboard extends f.i_2 {
                                                     editor.putInt("userStatus", 0);
                                                     editor.putString("userEndPeriod", end_period);
                                                     editor.apply();
-                                                    reference.e("status").g(0)
+                                                    reference.child("status").setValue(0)
                                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                 @Override
                                                                 public void onComplete(Task<Void> task) {
@@ -350,7 +345,7 @@ public class SubscriberDashboard extends f.i_2 {
                     }
 
                     @Override
-                    public void onCancelled(x4.c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         Toast.makeText(SubscriberDashboard.this, "Error feching Subscription data, check Network !", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -4,21 +4,23 @@ import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import x4.b_2;
-import x4.c_2;
-import x4.r_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 public class SubscriptionStatus {
     static boolean userStatus;
 
     public static boolean isSubscibed() {
-        if (FirebaseAuth.getInstance().f != null) {
-            x4.g_2 usersDBRef = x4.i_2.a().b("users");
-                usersDBRef.e(FirebaseAuth.getInstance().f.r()).b(new r_2() {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            DatabaseReference usersDBRef = FirebaseDatabase.getInstance().getReference("users");
+                usersDBRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(b_2 dataSnapshot) {
-                        if (dataSnapshot.b()) {
-                            Integer identifier = dataSnapshot.a("status").d(Integer.class);
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            Integer identifier = dataSnapshot.child("status").getValue(Integer.class);
                             Log.d("TAG", String.valueOf(identifier));
                             if (identifier != null  && identifier == 1) {
                              userStatus = true;
@@ -27,7 +29,7 @@ public class SubscriptionStatus {
                     }
 
                     @Override
-                    public void onCancelled(c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
