@@ -49,13 +49,9 @@ public class GatewayStub {
         server.stop(0);
     }
 
-    /** The transactions asked for so far, oldest first (copies). */
-    public synchronized List<JSONObject> transactions() throws JSONException {
-        List<JSONObject> copies = new ArrayList<>();
-        for (JSONObject transaction : transactions.values()) {
-            copies.add(new JSONObject(transaction.toString()));
-        }
-        return copies;
+    /** The transactions asked for so far, oldest first. */
+    public synchronized List<JSONObject> transactions() {
+        return new ArrayList<>(transactions.values());
     }
 
     /** A test's own call: the customer confirmed this pending transaction on the phone. */
