@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -29,18 +30,20 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.ArrayList;
 
 import util.FragmentUtil;
+import tooltips.ToolTip;
+import tooltips.ToolTipManager;
 
 /**
  * Viewer for one paper. A main fragment shows either the question paper or its answers. An
  * answer-key bottom sheet is paged in four tabs, and a second sheet of buttons returns whenever
  * the answer sheet is put away.
  */
-public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.BottomSheetListener {
+public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements PaperFragment.BottomSheetListener {
 
     private BottomSheetBehavior<LinearLayout> bottomSheetButtonsBehavior;
     private BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
     private MaterialButtonToggleGroup toggleGroup;
-    x5.i_2 toolTipsManager;
+    ToolTipManager toolTipsManager;
     private boolean isFullscreenMode = false;
     private boolean onAnswersPage = false;
     /**
@@ -128,15 +131,15 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
         prefs.edit().putInt(TOOLTIP_COUNT_KEY, count + 1).apply();
     }
     public void showTooltip() {
-        x5.d_2.a_2  builder = new x5.d_2.a_2(
+        ToolTip.Builder  builder = new ToolTip.Builder(
                 this,
                 findViewById(R.id.toggleGroup),
                 (ViewGroup)findViewById(R.id.root),
                 position
         );
-        builder.e = align;
-        builder.f = Color.BLUE;
-        toolTipsManager.c(new x5.d_2(builder));
+        builder.align = align;
+        builder.backgroundColor = Color.BLUE;
+        toolTipsManager.show(new ToolTip(builder));
 
     }
 
@@ -151,14 +154,14 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
         setContentView(R.layout.pdfviewer_activities_layout_p1);
         // FLAG_SECURE keeps this window out of screenshots and non-secure displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        toolTipsManager = new x5.i_2();
+        toolTipsManager = new ToolTipManager();
         // set actionbar
-        getSupportActionBar().u("Question");
-        getSupportActionBar().t("BIO 2015 Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Question");
+        getSupportActionBar().setSubtitle("BIO 2015 Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
 
         // The paper fragment goes in first, so onAnswersPage starts false and matches the toggle
@@ -169,15 +172,15 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
        viewPager2.setAdapter(new pdf_Viewer_BIO_2015_paper_1.BottomSheetViewPagerClass(this));
 
         // Code for bottom sheet
-        bottomSheetBehavior = BottomSheetBehavior.x(findViewById(R.id.bottomSheet));
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0);
 
 
 
         // Buttons Bottom sheet Code
 
-        bottomSheetButtonsBehavior = BottomSheetBehavior.x(findViewById(R.id.bottomSheetButtons));
+        bottomSheetButtonsBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetButtons));
 
 
         // Handle button click for closing the bottom sheet
@@ -191,9 +194,9 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
                 pdf_Viewer_BIO_2015_paper_1.setTabLabel(tab, position);
             }
         }));
-        bio2015tab1aMediator.a();
+        bio2015tab1aMediator.attach();
         // Add a state change listener to the bottom sheet
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -204,7 +207,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
                 // An offset of exactly 0 is the collapsed position. Once the answer sheet slides
                 // down to it, the button sheet is given STATE_EXPANDED again.
                 if (slideOffset == 0) {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -247,7 +250,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
         }
 
         if (!rangeLabel.isEmpty()) {
-            tab.a(rangeLabel);
+            tab.setText(rangeLabel);
         }
     }
     @Override
@@ -255,7 +258,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
         // If in full-screen mode, exit it first
         if (isFullscreenMode) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  // Clear the flag
-            getSupportActionBar().w();  // Show the action bar again
+            getSupportActionBar().show();  // Show the action bar again
             isFullscreenMode = false;
         } else {
             super.onBackPressed();  // Default behavior
@@ -268,17 +271,17 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
     public void highlightButton() {
         toggleGroup = findViewById(R.id.toggleGroup);
         if (onAnswersPage) {
-            toggleGroup.b(R.id.answerBtn, true);
+            toggleGroup.check(R.id.answerBtn);
         } else {
-            toggleGroup.b(R.id.paperBtn, true);
+            toggleGroup.check(R.id.paperBtn);
         }
     }
     public static void collapseSheetOnClick(pdf_Viewer_BIO_2015_paper_1 activity, View view) {
         activity.collapseSheets(view);
     }
     private void collapseSheets(View view) {
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     @Override
@@ -293,22 +296,22 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
             case R.id.Correction:
                 // When L is STATE_HIDDEN or STATE_COLLAPSED, the answer sheet is opened. Otherwise
                 // this item closes it and expands the button sheet.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED) {
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     openMcqAnswer();
-                    toolTipsManager.b();
+                    toolTipsManager.dismissAll();
                 }else {
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 highlightButton();
                 return true;
             case R.id.Enter_Full_Screen:
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  // Set the flag
-                getSupportActionBar().f();  // Hide the action bar
+                getSupportActionBar().hide();  // Hide the action bar
 
                 // The button sheet is expanded only while L is STATE_HIDDEN or STATE_COLLAPSED.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 isFullscreenMode = true;
                 return true;
@@ -350,8 +353,8 @@ public class pdf_Viewer_BIO_2015_paper_1 extends f.i_2 implements PaperFragment.
         // The reverse of collapseSheets: the button sheet gets STATE_HIDDEN and the answer sheet
         // gets STATE_EXPANDED.
         highlightButton();
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -25,16 +26,17 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.ArrayList;
 
 import util.FragmentUtil;
+import tooltips.ToolTipManager;
 
 /**
  * Same screen as the 2015 viewer with this year's paper, answer file and key. The close button
  * goes through PaperClickListener kind 0.
  */
-public class pdf_Viewer_BIO_2016_paper_1 extends f.i_2 implements PaperFragment.BottomSheetListener {
+public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements PaperFragment.BottomSheetListener {
     private BottomSheetBehavior<LinearLayout> bottomSheetButtonsBehavior;
     private BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
     private MaterialButtonToggleGroup toggleGroup;
-    x5.i_2 toolTipsManager;
+    ToolTipManager toolTipsManager;
     private boolean isFullscreenMode = false;
     private boolean onAnswersPage = false;
 
@@ -96,15 +98,15 @@ public class pdf_Viewer_BIO_2016_paper_1 extends f.i_2 implements PaperFragment.
         // FLAG_SECURE keeps this window out of screenshots and non-secure displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        getSupportActionBar().u("Question");
-        getSupportActionBar().t("BIO 2016 Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Question");
+        getSupportActionBar().setSubtitle("BIO 2016 Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
 
         // Assigned early because the slide callback and collapseSheets both use it.
-        bottomSheetButtonsBehavior = BottomSheetBehavior.x(findViewById(R.id.bottomSheetButtons));
+        bottomSheetButtonsBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetButtons));
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
 
         // replace with paper fragment at first
@@ -117,9 +119,9 @@ public class pdf_Viewer_BIO_2016_paper_1 extends f.i_2 implements PaperFragment.
         viewPager2.setAdapter(new pdf_Viewer_BIO_2016_paper_1.BottomSheetViewPagerClass(this));
 
         // Code for bottom sheet
-        bottomSheetBehavior = BottomSheetBehavior.x(findViewById(R.id.bottomSheet));
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0);
 
 
         // Handle button click for closing the bottom sheet
@@ -134,9 +136,9 @@ public class pdf_Viewer_BIO_2016_paper_1 extends f.i_2 implements PaperFragment.
                 pdf_Viewer_BIO_2016_paper_1.setTabLabel(tab, position);
             }
         }));
-        bio2015tab1aMediator.a();
+        bio2015tab1aMediator.attach();
         // Add a state change listener to the bottom sheet
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -147,7 +149,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends f.i_2 implements PaperFragment.
                 // An offset of exactly 0 is the collapsed position. Once the answer sheet slides
                 // down to it, the button sheet is given STATE_EXPANDED again.
                 if (slideOffset == 0) {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -175,7 +177,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends f.i_2 implements PaperFragment.
         }
 
         if (!rangeLabel.isEmpty()) {
-            tab.a(rangeLabel);
+            tab.setText(rangeLabel);
         }
     }
 
@@ -184,15 +186,15 @@ public class pdf_Viewer_BIO_2016_paper_1 extends f.i_2 implements PaperFragment.
     }
 
     private void collapseSheets(View view) {
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
     @Override
     public void onBackPressed() {
         // If in full-screen mode, exit it first
         if (isFullscreenMode) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  // Clear the flag
-            getSupportActionBar().w();  // Show the action bar again
+            getSupportActionBar().show();  // Show the action bar again
             isFullscreenMode = false;
         } else {
             super.onBackPressed();  // Default behavior
@@ -211,22 +213,22 @@ public class pdf_Viewer_BIO_2016_paper_1 extends f.i_2 implements PaperFragment.
             case R.id.Corrections:
                 // When L is STATE_HIDDEN or STATE_COLLAPSED, openMcqAnswer is called. Otherwise
                 // this item closes the answer sheet and expands the button sheet.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED) {
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     openMcqAnswer();
-                    toolTipsManager.b();
+                    toolTipsManager.dismissAll();
                 }else {
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 highlightButton();
                 return true;
             case R.id.Enter_Full_Screen:
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  // Set the flag
-                getSupportActionBar().f();  // Hide the action bar
+                getSupportActionBar().hide();  // Hide the action bar
 
                 // The button sheet is expanded only while L is STATE_HIDDEN or STATE_COLLAPSED.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 isFullscreenMode = true;
                 return true;
@@ -300,9 +302,9 @@ public class pdf_Viewer_BIO_2016_paper_1 extends f.i_2 implements PaperFragment.
     public void highlightButton() {
         toggleGroup = findViewById(R.id.toggleGroup);
         if (onAnswersPage) {
-            toggleGroup.b(R.id.answerBtn, true);
+            toggleGroup.check(R.id.answerBtn);
         } else {
-            toggleGroup.b(R.id.paperBtn, true);
+            toggleGroup.check(R.id.paperBtn);
         }
     }
 

@@ -46,7 +46,7 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
      */
     public void highlightButton() {
         toggleGroup = findViewById(R.id.toggleGroup);
-        toggleGroup.b(onAnswersPage ? R.id.answerBtn : R.id.paperBtn, true);
+        toggleGroup.check(onAnswersPage ? R.id.answerBtn : R.id.paperBtn);
     }
 
 
@@ -80,13 +80,13 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
             case R.id.Enter_Full_Screen:
 
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
                 // The button bar is expanded only when the answer sheet is in STATE_COLLAPSED or
                 // STATE_HIDDEN, so the two sheets are never expanded together.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED ||
-                        bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN) {
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED ||
+                        bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
 
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 isFullscreenMode = true;
 
@@ -96,14 +96,14 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
             case R.id.Corrections:
 
                 // Toggles the two sheets so that exactly one is expanded and the other hidden.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED
-                        || bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED
+                        || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 } else {
 
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 }
                 highlightButton();
@@ -162,7 +162,7 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
         // press then goes back as usual.
         if (isFullscreenMode) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false;
         } else {
             super.onBackPressed();
@@ -176,15 +176,15 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
         setContentView(R.layout.pdfviewer_activities_layout_p1);
         // FLAG_SECURE keeps this window out of screenshots and non-secure displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        getSupportActionBar().u("Question");
-        getSupportActionBar().t("BIO 2018 Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Question");
+        getSupportActionBar().setSubtitle("BIO 2018 Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
 
         String colorCode = "#456a93";
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor(colorCode));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
         // onAnswersPage starts false, including after recreation, so the paper is shown first to
         // keep the container and the flag in step.
         replaceWithPaperFragment();
@@ -197,8 +197,8 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
         LinearLayout bottomSheet = findViewById(R.id.bottomSheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // The answer sheet starts hidden and opens only from Corrections or openMcqAnswer.
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0);
 
         LinearLayout bottomSheetButtons = findViewById(R.id.bottomSheetButtons);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(bottomSheetButtons);
@@ -206,8 +206,8 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
         LinearLayout buttonClose = findViewById(R.id.buttonClose);
        // Reverses opening: the button bar comes back and the answer sheet is hidden.
        buttonClose.setOnClickListener(view -> {
-            bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-            bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
            }
         );
 
@@ -217,18 +217,18 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
                     // The labels cover 16 + 16 + 16 + 2 = 50 questions, matching the answer counts
                     // in createFragment. A position past 3 gets no label.
                     if (position == 0) {
-                        tab.a("1 - 16");
+                        tab.setText("1 - 16");
                     } else if (position == 1) {
-                        tab.a("17 - 32");
+                        tab.setText("17 - 32");
                     } else if (position == 2) {
-                        tab.a("33 - 48");
+                        tab.setText("33 - 48");
                     } else if (position == 3) {
-                        tab.a("49 - 50");
+                        tab.setText("49 - 50");
                     }
                 });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int state) {
 
@@ -242,7 +242,7 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
                 // back.
                 if (slideOffset == 0f) {
 
-                   bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                   bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -262,8 +262,8 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
 
         highlightButton();
         // The button bar is hidden before the sheet expands so both are never expanded at once.
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
 

@@ -46,7 +46,7 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
      */
     public void highlightButton() {
         toggleGroup = findViewById(R.id.toggleGroup);
-        toggleGroup.b(onAnswersPage ? R.id.answerBtn : R.id.paperBtn, true);
+        toggleGroup.check(onAnswersPage ? R.id.answerBtn : R.id.paperBtn);
     }
 
     // Bottom sheet states: 3 = expanded, 4 = collapsed, 5 = hidden
@@ -69,11 +69,11 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
             case R.id.Enter_Full_Screen:
                 Window w = getWindow();
                 w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
                 // The button sheet is expanded only while the answer sheet is hidden or collapsed;
                 // an expanded answer sheet is left as it is.
-                if (bottomSheetBehavior.L == 5 || bottomSheetBehavior.L == 4)
-                    bottomSheetButtonsBehavior.F(3);
+                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4)
+                    bottomSheetButtonsBehavior.setState(3);
                 // onBackPressed reads this, so the first Back leaves fullscreen instead of closing
                 // the activity.
                 isFullscreenMode = true;
@@ -83,12 +83,12 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
                 // Keeps the two sheets in opposite states. A visible answer sheet is hidden and
                 // the buttons expanded; otherwise the answer sheet is expanded and the buttons
                 // hidden.
-                if (bottomSheetBehavior.L != 5 && bottomSheetBehavior.L != 4) {
-                    bottomSheetBehavior.F(5);
-                    bottomSheetButtonsBehavior.F(3);
+                if (bottomSheetBehavior.getState() != 5 && bottomSheetBehavior.getState() != 4) {
+                    bottomSheetBehavior.setState(5);
+                    bottomSheetButtonsBehavior.setState(3);
                 } else {
-                    bottomSheetBehavior.F(3);
-                    bottomSheetButtonsBehavior.F(5);
+                    bottomSheetBehavior.setState(3);
+                    bottomSheetButtonsBehavior.setState(5);
                 }
                 highlightButton();
                 return true;
@@ -146,7 +146,7 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
         if (isFullscreenMode) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false;
         } else {
             super.onBackPressed();
@@ -161,13 +161,13 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
         // FLAG_SECURE keeps screenshots and non-secure displays from capturing this window.
         w.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        getSupportActionBar().u("Question");
-        getSupportActionBar().t("BIO 2021 Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Question");
+        getSupportActionBar().setSubtitle("BIO 2021 Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
         // The paper is shown first, matching onAnswersPage starting false.
         replaceWithPaperFragment();
         ViewPager2 viewPager = findViewById(R.id.bottomSheetViewPager);
@@ -177,18 +177,18 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // The answer sheet starts hidden.
-        bottomSheetBehavior.F(5);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setPeekHeight(0);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetButtons));
         // Closing hides the answer sheet and expands the button sheet, the reverse of
         // openMcqAnswer.
         findViewById(R.id.buttonClose).setOnClickListener(v -> {
-            bottomSheetButtonsBehavior.F(3);
-            bottomSheetBehavior.F(5);
+            bottomSheetButtonsBehavior.setState(3);
+            bottomSheetBehavior.setState(5);
         });
         new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager,
-                (tab, position) -> configureTab(tab, position)).a();
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+                (tab, position) -> configureTab(tab, position)).attach();
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
             }
@@ -198,7 +198,7 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
                 // Once the answer sheet has slid to an offset of exactly 0, the button sheet is
                 // expanded again.
                 if (slideOffset == 0.0f)
-                    bottomSheetButtonsBehavior.F(3);
+                    bottomSheetButtonsBehavior.setState(3);
             }
         });
         // onAnswersPage is still false here, so the paper button is checked.
@@ -214,16 +214,16 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
 
         switch (position) {
             case 0:
-                tab.a("1 - 16");
+                tab.setText("1 - 16");
                 break;
             case 1:
-                tab.a("17 - 32");
+                tab.setText("17 - 32");
                 break;
             case 2:
-                tab.a("33 - 48");
+                tab.setText("33 - 48");
                 break;
             case 3:
-                tab.a("49 - 50");
+                tab.setText("49 - 50");
                 break;
         }
     }
@@ -280,8 +280,8 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
     @Override
     public void openMcqAnswer() {
         highlightButton();
-        bottomSheetButtonsBehavior.F(5);
-        bottomSheetBehavior.F(3);
+        bottomSheetButtonsBehavior.setState(5);
+        bottomSheetBehavior.setState(3);
     }
 
 }

@@ -56,9 +56,9 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
         toggleGroup = findViewById(R.id.toggleGroup);
 
         if (onAnswersPage) {
-            toggleGroup.b(R.id.answerBtn, true);
+            toggleGroup.check(R.id.answerBtn);
         } else {
-            toggleGroup.b(R.id.paperBtn, true);
+            toggleGroup.check(R.id.paperBtn);
         }
     }
 
@@ -96,13 +96,13 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
             case R.id.Corrections:
 
                     // Toggle between the answer sheet and the buttons sheet
-                    if (bottomSheetBehavior.L != BottomSheetBehavior.STATE_HIDDEN && bottomSheetBehavior.L != BottomSheetBehavior.STATE_COLLAPSED) {
-                        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-                        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN && bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                     } else {
-                        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-                        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                     }
                 // The flag is unchanged here, so this only reselects the current button.
@@ -114,11 +114,11 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
 
                     // Switch to full-screen mode
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                    getSupportActionBar().f();
+                    getSupportActionBar().hide();
 
                      // The buttons sheet comes up only if the answer sheet is already down.
-                     if(bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED){
-                        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                     if(bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED){
+                        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                      }
                     isFullscreenMode = true;
                 return true;
@@ -179,7 +179,7 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
             // Exit full-screen mode and return to normal mode
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false;
         } else {
 
@@ -201,13 +201,13 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
 
-        getSupportActionBar().u("Question");
-        getSupportActionBar().t("BIO 2024 Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Question");
+        getSupportActionBar().setSubtitle("BIO 2024 Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
 
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
 
         //---------- OPEN PAPER FRAGMENT WHEN ACITIVY STARTS--------------
@@ -223,8 +223,8 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
         viewPager.setAdapter(new BottomSheetViewPagerClass(this));
         LinearLayout bottomSheet = findViewById(R.id.bottomSheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0);
 
         LinearLayout bottomSheetButtons = findViewById(R.id.bottomSheetButtons);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(bottomSheetButtons);
@@ -234,17 +234,17 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-                bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             setBottomSheetTabTitle(tab, position);
-        }).a();
+        }).attach();
 
 
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int i) {
 
@@ -256,7 +256,7 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
                 if (v == 0) {
                     // Exact comparison: only an offset reported as exactly 0 brings the buttons
                     // back.
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
 
             }
@@ -282,8 +282,8 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
     @Override
     public void openMcqAnswer() {
         highlightButton();
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
@@ -301,17 +301,17 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
     private static void applyTabTitle(TabLayout.Tab tab, int position) {
         switch (position) {
             case 0:
-               tab.a("1 - 16");
+               tab.setText("1 - 16");
                 break;
             case 1:
-               tab.a("17 - 32");
+               tab.setText("17 - 32");
                 break;
             case 2:
-              tab.a("33 - 48");
+              tab.setText("33 - 48");
                 break;
 
             case 3:
-                tab.a("49 - 50");
+                tab.setText("49 - 50");
                 break;
 
         }

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -33,7 +34,7 @@ import util.FragmentUtil;
  * R.id.fragment_layout, because the swap item, the toggle highlight and the open methods all
  * branch on it.
  */
-public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment.BottomSheetListener
+public class pdf_Viewer_CHEM_2016_paper_1 extends AppCompatActivity implements PaperFragment.BottomSheetListener
 {
     private MaterialButtonToggleGroup toggleGroup;
     private boolean isFullscreenMode = false; //track full screen mode
@@ -47,8 +48,8 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
     public void highlightButton()
     {
         toggleGroup = findViewById(R.id.toggleGroup);
-        if (onAnswersPage) toggleGroup.b(R.id.answerBtn, true);
-        else toggleGroup.b(R.id.paperBtn, true);
+        if (onAnswersPage) toggleGroup.check(R.id.answerBtn);
+        else toggleGroup.check(R.id.paperBtn);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -63,11 +64,11 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
             case R.id.Enter_Full_Screen:
                 // Enter full screen mode
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
                 // Open the buttons if the bottom sheet is closed.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN
-                        || bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED)
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN
+                        || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
                 isFullscreenMode = true; // Update the flag
                 return true;
             // The flag is flipped after each replace so the next press goes the other way, and
@@ -90,10 +91,10 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
             case R.id.Corrections:
                 // Any state other than hidden or collapsed counts as open, including dragging and
                 // settling, so a press mid-slide closes the sheet rather than reopening it.
-                if (bottomSheetBehavior.L != BottomSheetBehavior.STATE_HIDDEN && bottomSheetBehavior.L != BottomSheetBehavior.STATE_COLLAPSED)
+                if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN && bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED)
                 {
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN); //Close the bottom sheet first
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN); //Close the bottom sheet first
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
                 }
                 else openMcqAnswer();
                 highlightButton();
@@ -109,7 +110,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
         if (isFullscreenMode) {
             // Exit full screen mode
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false; // Update the flag
         } else
             super.onBackPressed();
@@ -133,14 +134,14 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
         f.a_2 actionBar = getSupportActionBar();
-        actionBar.u("Question");
-        actionBar.t("CHEM 2016 Paper 1");
+        actionBar.setTitle("Question");
+        actionBar.setSubtitle("CHEM 2016 Paper 1");
         // Show the Up button in the action bar.
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         //Background color of the toolbar
         ColorDrawable color = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(color);
+        getSupportActionBar().setBackgroundDrawable(color);
         // Runs on every creation, including recreation with a saved state, so the page always
         // starts on the question paper with onAnswersPage false.
         replaceWithPaperFragment();
@@ -150,8 +151,8 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
         viewPager.setAdapter(new BottomSheetViewPagerClass(this));
         LinearLayout bottomSheetLayout = findViewById(R.id.bottomSheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0);
 
         LinearLayout bottomSheetButtons = findViewById(R.id.bottomSheetButtons);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(bottomSheetButtons);
@@ -159,16 +160,16 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
         LinearLayout buttons = findViewById(R.id.buttonClose);
         buttons.setOnClickListener(v -> {
             // Close the bottom sheet behavior when the close button is clicked
-            bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-            bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         });
         // The mediator asks for a label once per adapter position, 0 to 3.
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             // This is where you set the labels of the tabs
             updateTabLabel(tab, position);
-        }).a();
+        }).attach();
 
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Handle state changes if needed
@@ -179,7 +180,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
                 // Only an offset of exactly 0.0f raises the button strip again; offsets in between
                 // during a slide leave it as it is.
                 if (slideOffset == 0.0f) {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -245,7 +246,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
             default:
                 return;
         }
-        tab.a(label);
+        tab.setText(label);
     }
     // Open the answers fragment
     @Override
@@ -287,7 +288,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends f.i_2 implements PaperFragment
         // The toggle is refreshed first; the button strip gets STATE_HIDDEN before the sheet gets
         // STATE_EXPANDED, the reverse order of the close paths.
         highlightButton();
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN); //Hide the buttons
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED); //Open the bottom sheet
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN); //Hide the buttons
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED); //Open the bottom sheet
     }
 }

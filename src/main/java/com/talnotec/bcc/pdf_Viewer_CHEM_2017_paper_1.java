@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -33,7 +34,7 @@ import util.FragmentUtil;
  * R.id.fragment_layout, because the swap item, the toggle highlight and the open methods all
  * branch on it.
  */
-public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment.BottomSheetListener
+public class pdf_Viewer_CHEM_2017_paper_1 extends AppCompatActivity implements PaperFragment.BottomSheetListener
 {
     private MaterialButtonToggleGroup toggleGroup;
     private boolean isFullscreenMode = false; //track full screen mode
@@ -47,8 +48,8 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
     public void highlightButton()
     {
         toggleGroup = findViewById(R.id.toggleGroup);
-        if (onAnswersPage) toggleGroup.b(R.id.answerBtn, true);
-        else toggleGroup.b(R.id.paperBtn, true);
+        if (onAnswersPage) toggleGroup.check(R.id.answerBtn);
+        else toggleGroup.check(R.id.paperBtn);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -63,11 +64,11 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
             case R.id.Enter_Full_Screen:
                 // Enter full screen mode
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
                 // Open the buttons if the bottom sheet is closed.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN
-                        || bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED)
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN
+                        || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
                 isFullscreenMode = true; // Update the flag
                 return true;
             case R.id.SwapQ_and_A:
@@ -89,17 +90,17 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
             case R.id.Corrections:
                 // Any state other than hidden or collapsed, dragging and settling included, counts
                 // as open, so a press mid-slide closes the sheet.
-                if (bottomSheetBehavior.L != BottomSheetBehavior.STATE_HIDDEN && bottomSheetBehavior.L != BottomSheetBehavior.STATE_COLLAPSED)
+                if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN && bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED)
                 {
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN); //Close the bottom sheet first
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN); //Close the bottom sheet first
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED); //Then open the button
                 }
                 else
                 {
                     // Same steps as openMcqAnswer, done inline; the toggle is refreshed only
                     // after, below.
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
                 highlightButton();
                 return true;
@@ -114,7 +115,7 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
         if (isFullscreenMode) {
             // Exit full screen mode
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false; // Update the flag
         } else
             super.onBackPressed();
@@ -138,14 +139,14 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
         f.a_2 actionBar = getSupportActionBar();
-        actionBar.u("Question");
-        actionBar.t("CHEM 2017 Paper 1");
+        actionBar.setTitle("Question");
+        actionBar.setSubtitle("CHEM 2017 Paper 1");
         // Show the Up button in the action bar.
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         //Background color of the toolbar
         ColorDrawable color = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(color);
+        getSupportActionBar().setBackgroundDrawable(color);
         // Runs on every creation, including recreation with a saved state, so the page always
         // starts on the question paper; the flag stays false only because the field starts false.
         replaceWithPaperFragment();
@@ -155,8 +156,8 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
         viewPager.setAdapter(new pdf_Viewer_CHEM_2017_paper_1.BottomSheetViewPagerClass(this));
         LinearLayout bottomSheetLayout = findViewById(R.id.bottomSheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0);
 
         LinearLayout bottomSheetButtons = findViewById(R.id.bottomSheetButtons);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(bottomSheetButtons);
@@ -164,16 +165,16 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
         LinearLayout buttons = findViewById(R.id.buttonClose);
         buttons.setOnClickListener(v -> {
             // Close the bottom sheet behavior when the close button is clicked
-            bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-            bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         });
         // The mediator asks for a label once per adapter position, 0 to 3.
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             // This is where you set the labels of the tabs
             updateTabLabel(tab, position);
-        }).a();
+        }).attach();
 
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Handle state changes if needed
@@ -184,7 +185,7 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
                 // Only an offset of exactly 0.0f raises the button strip again; offsets in between
                 // during a slide leave it as it is.
                 if (slideOffset == 0.0f) {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -251,7 +252,7 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
             default:
                 return;
         }
-        tab.a(label);
+        tab.setText(label);
     }
     // Open the answers fragment
     @Override
@@ -294,7 +295,7 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends f.i_2 implements PaperFragment
         // The toggle is refreshed first; the button strip gets STATE_HIDDEN before the sheet gets
         // STATE_EXPANDED, the reverse order of the close paths.
         highlightButton();
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN); //Hide the buttons
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED); //Open the bottom sheet
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN); //Hide the buttons
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED); //Open the bottom sheet
     }
 }

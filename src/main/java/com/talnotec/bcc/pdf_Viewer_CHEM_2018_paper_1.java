@@ -95,12 +95,12 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
             case R.id.Corrections:
                 // The two sheets always get opposite values, 3 and 5, so toggling one also flips
                 // the other.
-                if (bottomSheetBehavior.L == 5 || bottomSheetBehavior.L == 4) {
-                    bottomSheetBehavior.F(3);
-                    bottomSheetButtonsBehavior.F(5);
+                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4) {
+                    bottomSheetBehavior.setState(3);
+                    bottomSheetButtonsBehavior.setState(5);
                 } else {
-                    bottomSheetBehavior.F(5);
-                    bottomSheetButtonsBehavior.F(3);
+                    bottomSheetBehavior.setState(5);
+                    bottomSheetButtonsBehavior.setState(3);
                 }
                 highlightButton();
                 return true;
@@ -133,11 +133,11 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
                 // Only onBackPressed reverses this. isFullscreenMode makes the first Back restore
                 // the window instead of closing the activity.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
                 // When the answers sheet is at 5 or 4, the buttons sheet gets 3, the same value
                 // the Corrections branch gives it while the answers sheet is away.
-                if (bottomSheetBehavior.L == 5 || bottomSheetBehavior.L == 4) {
-                    bottomSheetButtonsBehavior.F(3);
+                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4) {
+                    bottomSheetButtonsBehavior.setState(3);
                 }
                 isFullscreenMode = true;
                 return true;
@@ -179,8 +179,8 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
     @Override
     public void openMcqAnswer() {
         highlightButton();
-        bottomSheetButtonsBehavior.F(5);
-        bottomSheetBehavior.F(3);
+        bottomSheetButtonsBehavior.setState(5);
+        bottomSheetBehavior.setState(3);
     }
 
     /**
@@ -198,7 +198,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
         int textID = R.id.paperBtn;
         if(onAnswersPage){textID=R.id.answerBtn;}
 
-        toggleGroup.b(textID, true);
+        toggleGroup.check(textID);
     }
 
     public static void closeBottomSheets(pdf_Viewer_CHEM_2018_paper_1 activity,View v)
@@ -212,7 +212,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
     /**
      * Inverse of the Corrections open branch: the buttons sheet gets 3, the answers sheet gets 5.
      */
-    private void resetBottomSheets(View v) {bottomSheetButtonsBehavior.F(3);bottomSheetBehavior.F(5);}
+    private void resetBottomSheets(View v) {bottomSheetButtonsBehavior.setState(3);bottomSheetBehavior.setState(5);}
 
 
     // Each tab is labelled with the range of questions it covers
@@ -221,19 +221,19 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
         // A position outside 0-3 leaves the tab without a title.
         switch (position) {
             case 0:
-                tab.a("1 - 16");
+                tab.setText("1 - 16");
                 break;
 
             case 1:
-                tab.a("17 - 32");
+                tab.setText("17 - 32");
                 break;
 
             case 2:
-                tab.a("33 - 48");
+                tab.setText("33 - 48");
                 break;
 
             case 3:
-                tab.a("49 - 50");
+                tab.setText("49 - 50");
                 break;
         }
     }
@@ -245,7 +245,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
         // The first Back leaves fullscreen. Only a Back outside fullscreen closes the activity.
         if (isFullscreenMode) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false;
         } else {
             super.onBackPressed();
@@ -263,12 +263,12 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
         // FLAG_SECURE keeps this window's content out of screenshots and non-secure displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        getSupportActionBar().u("Question");
-        getSupportActionBar().t("CHEM 2018 Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Question");
+        getSupportActionBar().setSubtitle("CHEM 2018 Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorDrawable);//To change the color of ActionBar
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);//To change the color of ActionBar
 
 
         // Loads the paper while onAnswersPage is still false, so the flag starts out matching the
@@ -279,8 +279,8 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
         viewPager2.setAdapter(new BottomSheetViewPagerClass(this));
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
-        bottomSheetBehavior.F(5); // Hide the bottom sheet initially
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(5); // Hide the bottom sheet initially
+        bottomSheetBehavior.setPeekHeight(0);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetButtons));
 
 
@@ -291,16 +291,16 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
 
 
         TabLayoutMediator mediator = new TabLayoutMediator(tabView, viewPager2, pdf_Viewer_CHEM_2018_paper_1::configureTabTitle);
-        mediator.a();
+        mediator.attach();
 
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onSlide(View view, float slideOffset) {
                 // Exact float comparison: this fires only when the offset lands exactly on 0, not
                 // on values near it.
                 if(slideOffset == 0){
-                    bottomSheetButtonsBehavior.F(3);
+                    bottomSheetButtonsBehavior.setState(3);
                 }
             }
 

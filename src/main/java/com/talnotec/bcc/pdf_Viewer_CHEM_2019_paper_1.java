@@ -93,12 +93,12 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
             case R.id.Corrections:
                 // The sheets are always given opposite values, 3 and 5; the Corrections item flips
                 // both together.
-                if (bottomSheetBehavior.L == 5 || bottomSheetBehavior.L == 4) {
-                    bottomSheetBehavior.F(3);
-                    bottomSheetButtonsBehavior.F(5);
+                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4) {
+                    bottomSheetBehavior.setState(3);
+                    bottomSheetButtonsBehavior.setState(5);
                 } else {
-                    bottomSheetBehavior.F(5);
-                    bottomSheetButtonsBehavior.F(3);
+                    bottomSheetBehavior.setState(5);
+                    bottomSheetButtonsBehavior.setState(3);
                 }
                 highlightButton();
                 return true;
@@ -130,11 +130,11 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
                 // Undone only in onBackPressed, which checks isFullscreenMode before letting Back
                 // close the activity.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
                 // With the answers sheet at 5 or 4, the buttons sheet gets 3, as in the
                 // Corrections close branch.
-                if (bottomSheetBehavior.L == 5 || bottomSheetBehavior.L == 4) {
-                    bottomSheetButtonsBehavior.F(3);
+                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4) {
+                    bottomSheetButtonsBehavior.setState(3);
                 }
                 isFullscreenMode = true;
                 return true;
@@ -174,8 +174,8 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
     @Override
     public void openMcqAnswer() {
         highlightButton();
-        bottomSheetButtonsBehavior.F(5);
-        bottomSheetBehavior.F(3);
+        bottomSheetButtonsBehavior.setState(5);
+        bottomSheetBehavior.setState(3);
     }
 
     /**
@@ -192,7 +192,7 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
         toggleGroup = findViewById(R.id.toggleGroup);
         int textID = R.id.paperBtn;
         if(onAnswersPage){textID=R.id.answerBtn;}
-        toggleGroup.b(textID, true);
+        toggleGroup.check(textID);
     }
 
 
@@ -204,16 +204,16 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
         // Positions outside 0-3 leave the tab untitled.
         switch (position) {
             case 0:
-                tab.a("1 - 16");
+                tab.setText("1 - 16");
                 break;
             case 1:
-                tab.a("17 - 32");
+                tab.setText("17 - 32");
                 break;
             case 2:
-                tab.a("33 - 48");
+                tab.setText("33 - 48");
                 break;
             case 3:
-                tab.a("49 - 50");
+                tab.setText("49 - 50");
                 break;
         }
     }
@@ -225,7 +225,7 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
         // The first Back exits fullscreen; only a second Back finishes the activity.
         if (isFullscreenMode) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false;
         } else {
             super.onBackPressed();
@@ -242,12 +242,12 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
         setContentView(R.layout.pdfviewer_activities_layout_p1);
         // FLAG_SECURE excludes this window from screenshots and non-secure displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        getSupportActionBar().u("Question");
-        getSupportActionBar().t("CHEM 2019 Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Question");
+        getSupportActionBar().setSubtitle("CHEM 2019 Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorDrawable);//To change the color of ActionBar
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);//To change the color of ActionBar
 
 
         // Runs while onAnswersPage is false, so the flag matches the first page shown.
@@ -257,8 +257,8 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
         viewPager2.setAdapter(new BottomSheetViewPagerClass(this));
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
-        bottomSheetBehavior.F(5); // Hide the bottom sheet initially
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(5); // Hide the bottom sheet initially
+        bottomSheetBehavior.setPeekHeight(0);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetButtons));
 
 
@@ -268,21 +268,21 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
             public void onClick(View v) {
                 // Same order and values as resetBottomSheets in the 2018 activity; keep the two in
                 // step.
-                bottomSheetButtonsBehavior.F(3);
-                bottomSheetBehavior.F(5);
+                bottomSheetButtonsBehavior.setState(3);
+                bottomSheetBehavior.setState(5);
             }
         });
 
         TabLayoutMediator mediator = new TabLayoutMediator(tabView, viewPager2, pdf_Viewer_CHEM_2019_paper_1::configureTabTitle);
-        mediator.a();
+        mediator.attach();
 
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onSlide(View view, float slideOffset) {
                 // Matches only an offset of exactly 0 during a slide, not values near it.
                 if(slideOffset == 0){
-                    bottomSheetButtonsBehavior.F(3);
+                    bottomSheetButtonsBehavior.setState(3);
                 }
             }
 

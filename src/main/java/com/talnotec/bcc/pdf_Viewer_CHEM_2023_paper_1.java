@@ -59,7 +59,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
     {
         toggleGroup = findViewById(R.id.toggleGroup);
         int i = onAnswersPage ? R.id.answerBtn : R.id.paperBtn;
-        toggleGroup.b(i, true);
+        toggleGroup.check(i);
     }
 
 
@@ -98,30 +98,30 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
             case R.id.Correction:
 
                 // Toggle between the answer sheet and the button bar
-                if (bottomSheetBehavior.L != BottomSheetBehavior.STATE_HIDDEN &&
-                        bottomSheetBehavior.L != BottomSheetBehavior.STATE_COLLAPSED)
+                if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN &&
+                        bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED)
                 {
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 else
                 {
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
                 highlightButton();
                 return true;
 
             case R.id.Enter_Full_Screen:
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
 
                 // The button bar is restored only when the answer sheet is closed, so the two
                 // sheets are never both opened from here.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN ||
-                        bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED)
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN ||
+                        bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
                 {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 isFullscreenMode = true;
                 return true;
@@ -182,7 +182,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
         {
             // Exit full-screen mode
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false;
         }
         else
@@ -203,14 +203,14 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
 
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.getClass();
-        supportActionBar.u("Question");
+        supportActionBar.setTitle("Question");
 
-        getSupportActionBar().t("CHEM 2023 Paper 1");
+        getSupportActionBar().setSubtitle("CHEM 2023 Paper 1");
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
         // The paper is loaded first, matching onAnswersPage starting as false.
         replaceWithPaperFragment();
@@ -226,8 +226,8 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
         LinearLayout BSBehaviour = findViewById(R.id.bottomSheet);
         bottomSheetBehavior = BottomSheetBehavior.from(BSBehaviour);
         // The answer sheet starts hidden, so the button bar shows first.
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0);
 
         LinearLayout buttans = findViewById(R.id.bottomSheetButtons);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(buttans);
@@ -242,17 +242,17 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
             public void onClick(View view)
             {
                 // Closing restores the button bar and hides the answer sheet.
-                bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
         // Attach TabLayout with ViewPager2 for swiping
         new TabLayoutMediator(tabLayout, viewPager,
-                (tab, position) -> setTabRangeLabel(tab, position)).a();
+                (tab, position) -> setTabRangeLabel(tab, position)).attach();
 
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback()
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
         {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState)
@@ -266,7 +266,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
                 // the button bar back, and only an offset of exactly 0 matches.
                 if (slideOffset==0)
                 {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -301,7 +301,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
 
         if (tabTitle != null)
         {
-            tab.a(tabTitle);
+            tab.setText(tabTitle);
         }
     }
 
@@ -369,7 +369,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
     {
         highlightButton();
         // Hiding the button bar while expanding the sheet keeps only one sheet on screen.
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -50,12 +50,12 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);   // setting screenshot disabler
 
-        getSupportActionBar().u("Question");
-        getSupportActionBar().t("PHY 2016 Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("Question");
+        getSupportActionBar().setSubtitle("PHY 2016 Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable drawable = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(drawable);
+        getSupportActionBar().setBackgroundDrawable(drawable);
 
 
         // Load necessary elements
@@ -69,8 +69,8 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
 
         // Bottom sheet set up
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0);
 
         // The button sheet is kept in the opposite state to the answers sheet throughout this
         // class.
@@ -79,10 +79,10 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
         buttonClose.setOnClickListener(this::onCollapseClicked);
 
         // Tab layout set up
-        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> applyTabRangeLabel(tab, position)).a();
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> applyTabRangeLabel(tab, position)).attach();
 
         // Bottom sheet animation
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
             }
@@ -91,7 +91,7 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 // Called in the collapsed state (animating off-screen)
                 if (slideOffset == 0.0f) {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -107,17 +107,17 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
 
         if (onAnswersPage) {
             // Highlight the answerBtn
-            toggleGroup.b(R.id.answerBtn, true);
+            toggleGroup.check(R.id.answerBtn);
         } else {
             // Highlight the paperBtn
-            toggleGroup.b(R.id.paperBtn, true);}}
+            toggleGroup.check(R.id.paperBtn);}}
 
     /**
      * This is the reverse of openMcqAnswer.
      */
     private void onCollapseClicked(View v) {
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     @Override
@@ -138,15 +138,15 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
 
             case R.id.Corrections:
                 // Handle the specific menu item
-                    if (bottomSheetBehavior.L != BottomSheetBehavior.STATE_HIDDEN &&
-                        bottomSheetBehavior.L != BottomSheetBehavior.STATE_COLLAPSED) {
+                    if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN &&
+                        bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
                     // Hide the bottom sheet
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
                     // Expand the bottom sheet
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
                 highlightButton();
                 return true;
@@ -154,12 +154,12 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
             case R.id.Enter_Full_Screen:
                 // Enter full-screen mode
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
 
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN ||
-                        bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED) {
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN ||
+                        bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     // Expand the bottom sheet
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 isFullscreenMode = true; // Update full-screen mode state
                 return true;
@@ -211,14 +211,14 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
             case 3:
                 label = "49 - 50"; break;}
         if (label != null)
-            tab.a(label);
+            tab.setText(label);
     }
 
     @Override
     public void openMcqAnswer() {
         highlightButton();
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);}
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);}
 
     @Override
     public void openAnswerFragment() {
@@ -249,7 +249,7 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
         if (isFullscreenMode) {
             // Exit full-screen mode
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false;
         } else {
             // Default back button behavior

@@ -88,7 +88,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
         getSupportActionBar().setTitle("Question");
         getSupportActionBar().setSubtitle("PHY 2019 Paper 1");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
         getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
@@ -221,7 +221,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
         // Looked up again on every call. The id passed follows onAnswersPage, so the flag must be
         // set before this runs.
         toggleGroup = findViewById(R.id.toggleGroup);
-        toggleGroup.b(onAnswersPage ? R.id.answerBtn : R.id.paperBtn, true);
+        toggleGroup.check(onAnswersPage ? R.id.answerBtn : R.id.paperBtn);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
         getSupportActionBar().setTitle("Question");
         getSupportActionBar().setSubtitle("PHY 2020 Paper 1");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().q();
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
         getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
@@ -210,7 +210,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
     public void highlightButton() {
         // The button id follows onAnswersPage.
         toggleGroup = findViewById(R.id.toggleGroup);
-        toggleGroup.b(onAnswersPage ? R.id.answerBtn : R.id.paperBtn, true);
+        toggleGroup.check(onAnswersPage ? R.id.answerBtn : R.id.paperBtn);
     }
 
     @Override

@@ -48,9 +48,9 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
     public void highlightButton() {
         toggleGroup = findViewById(R.id.toggleGroup);
         if (onAnswersPage){
-            toggleGroup.b(R.id.answerBtn, true);
+            toggleGroup.check(R.id.answerBtn);
         }else{
-            toggleGroup.b(R.id.paperBtn, true);
+            toggleGroup.check(R.id.paperBtn);
         }
     }
 
@@ -84,23 +84,23 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
                 // The answer sheet and the buttons sheet are kept opposite. Collapsed or hidden
                 // opens the answers and hides the buttons. Any other state, including dragging or
                 // settling, closes the answers and brings the buttons back.
-                if ((bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED) || (bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN)) {
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                if ((bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) || (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN)) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 } else {
-                    bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 highlightButton();
                 return true;
             case R.id.Enter_Full_Screen:
                 // isFullscreenMode lets onBackPressed undo this instead of leaving the activity.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
                 // The buttons sheet is restored only while the answer sheet is closed, so one of
                 // the two stays reachable in fullscreen.
-                if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_COLLAPSED || bottomSheetBehavior.L == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 isFullscreenMode = true;
                 return true;
@@ -121,8 +121,8 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
         // opened.
         highlightButton();
         // Hide the buttons sheet and expand the answer sheet
-        bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -175,12 +175,12 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
         // Throws NullPointerException here if the theme gives no support action bar, before any
         // later call uses it.
         actionBar.getClass();
-        actionBar.u("Question");
-        getSupportActionBar().t("PHY 2022 Paper 1");
-        getSupportActionBar().o(true);
-        getSupportActionBar().q();
+        actionBar.setTitle("Question");
+        getSupportActionBar().setSubtitle("PHY 2022 Paper 1");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#456a93"));
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
         // The paper is loaded first, so the final highlightButton sees onAnswersPage false and
         // checks the paper button.
         replaceWithPaperFragment();
@@ -200,8 +200,8 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // The answer sheet starts hidden. The buttons sheet keeps whatever state its layout gives
         // it.
-        bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.E(0);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0);
 
         LinearLayout bottomSheetButton = findViewById(R.id.bottomSheetButtons);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(bottomSheetButton);
@@ -216,16 +216,16 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
         LinearLayout closeButton = findViewById(R.id.buttonClose);
         // The reverse of openMcqAnswer: buttons back, answers away.
         closeButton.setOnClickListener(view -> {
-            bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
-            bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         });
 
         // Set up Tab and ViewPager2 together
         TabLayoutMediator MarksScoredTabHost = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(tab, position));
-        MarksScoredTabHost.a();
+        MarksScoredTabHost.attach();
 
         // Set up BottomSheetCallback to bring back the buttons sheet
-        bottomSheetBehavior.s(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
             }
@@ -237,7 +237,7 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
                 // Check if the bottom sheet is in the collapsed state (visible height 0)
                 if (slideOffset == 0) {
                     // Show the buttons sheet again
-                    bottomSheetButtonsBehavior.F(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -278,7 +278,7 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
             default:
                 return;
         }
-        tab.a(title);
+        tab.setText(title);
     }
 
     /**
@@ -319,7 +319,7 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
         // handling.
         if (isFullscreenMode) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().w();
+            getSupportActionBar().show();
             isFullscreenMode = false;
         } else {
             super.onBackPressed();
