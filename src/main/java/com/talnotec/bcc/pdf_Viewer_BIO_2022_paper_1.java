@@ -244,6 +244,11 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
         }
     }
 
+    // PaperClickListener kind 1 lands here.
+    public static void handleMcqClick(pdf_Viewer_BIO_2022_paper_1 activity, View view) {
+        activity.openMcqAnswer();
+    }
+
     /**
      * Expands the answer sheet and hides the button sheet; buttonClose undoes this.
      */

@@ -112,6 +112,11 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
             // Highlight the paperBtn
             toggleGroup.check(R.id.paperBtn);}}
 
+    // PaperClickListener kind 5 lands here.
+    public static void collapseBottomSheets(pdf_Viewer_PHY_2016_paper_1 activity, View view) {
+        activity.onCollapseClicked(view);
+    }
+
     /**
      * This is the reverse of openMcqAnswer.
      */
