@@ -293,7 +293,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements Pa
                 // Manage the back button on actionbar
                 finish();
                 return true;
-            case R.id.Correction:
+            case R.id.Corrections:
                 // When L is STATE_HIDDEN or STATE_COLLAPSED, the answer sheet is opened. Otherwise
                 // this item closes it and expands the button sheet.
                 if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {

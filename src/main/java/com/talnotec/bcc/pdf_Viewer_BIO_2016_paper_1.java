@@ -97,6 +97,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
         setContentView(R.layout.pdfviewer_activities_layout_p1);
         // FLAG_SECURE keeps this window out of screenshots and non-secure displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        toolTipsManager = new ToolTipManager();
 
         getSupportActionBar().setTitle("Question");
         getSupportActionBar().setSubtitle("BIO 2016 Paper 1");
@@ -266,6 +267,9 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
     @Override
     public void openMcqAnswer() {
 
+        highlightButton();
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override

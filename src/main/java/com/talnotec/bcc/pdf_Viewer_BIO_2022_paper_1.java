@@ -219,7 +219,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_bar_for_pdf_pages_viewer, menu);
+        menuInflater.inflate(R.menu.menu_bar_for_p1_free, menu);
         return true;
     }
 

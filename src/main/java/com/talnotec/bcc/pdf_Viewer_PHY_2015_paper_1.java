@@ -218,6 +218,7 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
+                    openMcqAnswer();
                     // Dismiss the tooltips
                     toolTipsManager.dismissAll();
                 }

@@ -23,9 +23,10 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import util.FragmentUtil;
 
 /**
- * Viewer for PHY 2023 Paper 1, after its siblings: the paper or its answers in fragment_layout, a
- * sheet of buttons and the MCQ answer key sheet. This paper's password and answers are not in the
- * code, so the PDFs open without a password and the key pages keep their layout text.
+ * Viewer for PHY 2023 Paper 1, after the other free papers: the paper or its answers in
+ * fragment_layout, a sheet of buttons with an MCQ key button and the MCQ answer key sheet. This
+ * paper's password and answers are not in the code, so the PDFs open without a password and the
+ * key pages keep their layout text.
  */
 public class pdf_Viewer_PHY_2023_paper_1 extends AppCompatActivity implements PaperFragment.BottomSheetListener {
     private static final String PAPER = "phy_paper_one_2023.pdf";
@@ -38,7 +39,7 @@ public class pdf_Viewer_PHY_2023_paper_1 extends AppCompatActivity implements Pa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.pdfviewer_activities_layout_p1);
+        setContentView(R.layout.pdfviewer_activities_layout_free);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         getSupportActionBar().setTitle("Question");
         getSupportActionBar().setSubtitle("PHY 2023 Paper 1");
@@ -53,6 +54,7 @@ public class pdf_Viewer_PHY_2023_paper_1 extends AppCompatActivity implements Pa
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setPeekHeight(0);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetButtons));
+        findViewById(R.id.mcq).setOnClickListener(v -> openMcqAnswer());
         findViewById(R.id.buttonClose).setOnClickListener(v -> collapseSheets());
         new TabLayoutMediator(findViewById(R.id.bottomSheetTabLayout), viewPager2, NoAnswersViewPagerClass::configureTab).attach();
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -73,7 +75,7 @@ public class pdf_Viewer_PHY_2023_paper_1 extends AppCompatActivity implements Pa
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_bar_for_pdf_pages_viewer, menu);
+        getMenuInflater().inflate(R.menu.menu_bar_for_p1_free, menu);
         return true;
     }
 
@@ -100,7 +102,7 @@ public class pdf_Viewer_PHY_2023_paper_1 extends AppCompatActivity implements Pa
                     openAnswerFragment();
                 }
                 return true;
-            case R.id.Corrections:
+            case R.id.Correction:
                 if (sheetClosed) {
                     openMcqAnswer();
                 } else {
