@@ -23,11 +23,11 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 public class CHEM_paper_1 extends  AppCompatActivity {
     CardView To_CHEM_2015,To_CHEM_2016,To_CHEM_2017,To_CHEM_2018,To_CHEM_2019,To_CHEM_2020;

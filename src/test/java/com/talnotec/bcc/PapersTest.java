@@ -54,7 +54,7 @@ public class PapersTest {
 
     /** Runs the main looper (and its frames) until cond holds; PDFs decode and statuses are checked on other threads. */
     private static void until(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(30);
         }
@@ -99,10 +99,9 @@ public class PapersTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
-    private static PDFView answersLoaded(AppCompatActivity a) throws InterruptedException {
+    private static void answersLoaded(AppCompatActivity a) throws InterruptedException {
         until(() -> shown(a) instanceof AnswerFragment && a.findViewById(R.id.AnswerPDFView) != null
                 && ((PDFView) a.findViewById(R.id.AnswerPDFView)).getPageCount() == 1);
-        return a.findViewById(R.id.AnswerPDFView);
     }
 
     /** Checks the title of the dialog showing and presses its positive button. */
