@@ -170,7 +170,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         if (transAmt == null || userTransID == null || paymentGateway == null || currency == null) {
                 stopPaymentStatusTimer();
-            } else if (uploadCounter <= 3 && NetworkState.isNetworkAvailable(HomeActivity.this) && currentUser != null) {
+            } else if (uploadCounter < 3 && NetworkState.isNetworkAvailable(HomeActivity.this) && currentUser != null) {
                 TimerTask paymentStatusTask = new TimerTask() {
                     @Override
                     public void run() {

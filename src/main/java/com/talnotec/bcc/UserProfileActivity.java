@@ -271,8 +271,8 @@ public class UserProfileActivity extends AppCompatActivity {
         Integer uploadCounter = sharedPreferences.getInt("uploadCounter",0);
 
         if (transAMT != null && userTransID != null && paymentGateway != null && currency != null) {
-            // Start the timer to save the data if the counter is at most 3 and the network is available
-            if (uploadCounter <= 3 && NetworkState.isNetworkAvailable(this)) {
+            // Start the timer to save the data if the counter is below 3 (at most 3 uploads) and the network is available
+            if (uploadCounter < 3 && NetworkState.isNetworkAvailable(this)) {
                 // Check if there is a valid user signed in
                 if (currentUser != null) {
 

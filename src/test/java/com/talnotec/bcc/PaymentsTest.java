@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,17 @@ public class PaymentsTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
+    SubscriptionActivity phoneSheet(int plan, int method) {
+        SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        idle();
+        a.findViewById(R.id.subscribeBtn).performClick();
+        a.dialog.findViewById(plan).performClick();
+        a.dialog.findViewById(R.id.continueSubscriptionBtn).performClick();
+        a.dialog.findViewById(method).performClick();
+        idle();
+        return a;
+    }
+
     JSONObject pay(Activity a, EditText phone, String number) throws Exception {
         phone.setText(number);
         sheet().findViewById(R.id.subscribeBtn).performClick();
@@ -130,6 +142,72 @@ public class PaymentsTest {
         Robolectric.buildService(FirebaseDatabaseService.class, service[0]).create().get().onHandleIntent(service[0]);
         idle();
         return service[0];
+    }
+
+    @Test
+    public void choosingAPlanOpensThePhoneSheetWithPriceAndLastPhone() {
+        subscription("t0", LocalDateTime.now().minusDays(1));
+        put("subscription_fee/periods/sixMonths/fee", "1500");
+        SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        a.findViewById(R.id.subscribeBtn).performClick();
+        Button next = a.dialog.findViewById(R.id.continueSubscriptionBtn);
+        assertFalse(next.isEnabled());
+        a.dialog.findViewById(R.id.twelveMonthsSubscriptionPlanCard).performClick();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        a.dialog.findViewById(R.id.omCardBtn).performClick();
+        idle();
+        assertEquals("2000 XAF", ((TextView) a.dialog.findViewById(R.id.text1)).getText().toString());
+        assertEquals("677000000", ((EditText) a.dialog.findViewById(R.id.phoneNum)).getText().toString());
+        assertTrue(latestDialogText().contains("at least 2100.0 XAF"));
+    }
+
+    @Test
+    public void paidSubscriptionIsStoredUnderTheUserAndConfirmed() throws Exception {
+        put("subscription_fee/periods/twelveMonths/fee", "3000");
+        SubscriptionActivity a = phoneSheet(R.id.twelveMonthsSubscriptionPlanCard, R.id.momoCardBtn);
+        JSONObject transaction = pay(a, a.dialog.findViewById(R.id.phoneNum), "677123456");
+        assertEquals("3150.0", transaction.getString("amount"));
+        assertEquals("CM_MTNMOMO", transaction.getString("operator"));
+        assertEquals("237677123456", transaction.getString("phone"));
+        await(() -> toast().contains("*126#"));
+        String id = transaction.getString("transaction_id");
+
+        Intent service = paidAndHandedOn(a, transaction);
+        LocalDateTime start = LocalDateTime.parse(service.getStringExtra("start_period"), APP);
+        assertEquals(start.plusMonths(12), LocalDateTime.parse(service.getStringExtra("end_period"), APP));
+        Map<?, ?> stored = (Map<?, ?>) get("users/" + uid + "/subscriptions/" + id);
+        assertEquals("3150.0", stored.get("transaction_amount"));
+        assertEquals("677123456", stored.get("phoneNum"));
+        assertEquals(service.getStringExtra("end_period"), stored.get("end_period"));
+        SharedPreferences info = a.getSharedPreferences("userSubsInfo", 0);
+        assertEquals(id, info.getString("transID", null));
+        assertEquals(1, info.getInt("userStatus", 0));
+        assertEquals("12", info.getString("duration", null));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(latestDialogText().startsWith("Thank you"));
+    }
+
+    @Test
+    public void badNumbersAreRefusedAndAnUnpaidPaymentIsReported() throws Exception {
+        put("subscription_fee/periods/twelveMonths/fee", "3000");
+        SubscriptionActivity a = phoneSheet(R.id.sixMonthsSubscriptionPlanCard, R.id.omCardBtn);
+        Button payButton = a.dialog.findViewById(R.id.subscribeBtn);
+        payButton.performClick();
+        assertEquals("Enter your phone Number !", toast());
+        ((EditText) a.dialog.findViewById(R.id.phoneNum)).setText("612345678");
+        payButton.performClick();
+        assertEquals("Enter a valid number ex: 6XXXXXXXX", toast());
+        assertTrue(gateway.transactions().isEmpty());
+
+        JSONObject transaction = pay(a, a.dialog.findViewById(R.id.phoneNum), "699123456");
+        assertEquals("1050.0", transaction.getString("amount"));
+        assertEquals("CM_ORANGE", transaction.getString("operator"));
+        assertFalse(payButton.isEnabled());
+        await(payButton::isEnabled);
+        assertTrue(latestDialogText().contains("FAILED"));
+        assertNull(shadowOf(a).getNextStartedService());
+        assertNull(get("users/" + uid + "/subscriptions"));
     }
 
     @Test
@@ -157,4 +235,93 @@ public class PaymentsTest {
         assertTrue(latestDialogText().startsWith("Thank you for your generous donation!"));
     }
 
+    @Test
+    public void dashboardShowsTheLatestSubscriptionAndTimeLeft() throws Exception {
+        LocalDateTime end = LocalDateTime.now().plusDays(10).plusHours(1);
+        subscription("a1", end.minusYears(1));
+        subscription("b2", end);
+        SubscriberDashboard d = Robolectric.buildActivity(SubscriberDashboard.class).setup().get();
+        await(() -> Long.valueOf(1).equals(get("users/" + uid + "/status")));
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern("EE. d MMM yyyy", Locale.ENGLISH);
+        assertEquals(end.minusMonths(6).format(shown), ((TextView) d.findViewById(R.id.startPeriod)).getText().toString());
+        assertEquals(end.format(shown), ((TextView) d.findViewById(R.id.endPeriod)).getText().toString());
+        assertEquals("b2", ((TextView) d.findViewById(R.id.transID)).getText().toString());
+        assertEquals("CM_ORANGE", ((TextView) d.findViewById(R.id.gateway)).getText().toString());
+        assertEquals("677000000", ((TextView) d.findViewById(R.id.phoneNum)).getText().toString());
+        assertEquals("Active", ((TextView) d.findViewById(R.id.subsStatus)).getText().toString());
+        assertEquals("10 days left", ((TextView) d.findViewById(R.id.daysLeft)).getText().toString());
+        assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
+    public void dashboardSendsAUserWithoutSubscriptionToTheProfile() {
+        SubscriberDashboard d = Robolectric.buildActivity(SubscriberDashboard.class).setup().get();
+        idle();
+        assertEquals("Subscribe first !", toast());
+        Intent next;
+        while ((next = shadowOf(d).getNextStartedActivity()) != null && !next.getComponent().getClassName().endsWith("UserProfileActivity")) ;
+        assertNotNull(next);
+    }
+
+    @Test
+    public void subscriptionPageSyncsACurrentSubscriptionAndGoesToTheDashboard() throws Exception {
+        subscription("c3", LocalDateTime.now().plusMonths(2));
+        SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        Intent[] next = {null};
+        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(SubscriberDashboard.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(1L, get("users/" + uid + "/status"));
+        assertEquals(1, a.getSharedPreferences("userSubsInfo", 0).getInt("userStatus", 0));
+        SubscriptionStatus.isSubscibed();
+        idle();
+        assertTrue(SubscriptionStatus.isSubscibed());
+    }
+
+    @Test
+    public void subscriptionPageSetsALapsedSubscriptionToStatusZero() throws Exception {
+        LocalDateTime end = LocalDateTime.now().minusDays(1);
+        subscription("d4", end);
+        put("users/" + uid + "/status", 1);
+        SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        await(() -> Long.valueOf(0).equals(get("users/" + uid + "/status")));
+        SharedPreferences info = a.getSharedPreferences("userSubsInfo", 0);
+        assertEquals(0, info.getInt("userStatus", 1));
+        assertEquals(end.format(APP), info.getString("userEndPeriod", null));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    SharedPreferences pending(int uploads) {
+        SharedPreferences info = RuntimeEnvironment.getApplication().getSharedPreferences("userSubsInfo", 0);
+        info.edit().putString("transID", "e5").putString("transAmt", "1050.0").putString("gateway", "CM_ORANGE")
+                .putString("currency", "XAF").putString("transStatus", "SUCCESSFUL").putString("phoneNum", "699123456")
+                .putString("userStartPeriod", "2026-01-01 10:00:00").putString("userEndPeriod", "2026-07-01 10:00:00")
+                .putInt("uploadCounter", uploads).apply();
+        return info;
+    }
+
+    @Test
+    public void homeSendsAPendingSubscriptionAgain() throws Exception {
+        SharedPreferences info = pending(0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent[] service = {null};
+        await(() -> (service[0] = shadowOf(home).getNextStartedService()) != null);
+        Robolectric.buildService(FirebaseDatabaseService.class, service[0]).create().get().onHandleIntent(service[0]);
+        idle();
+        Map<?, ?> stored = (Map<?, ?>) get("users/" + uid + "/subscriptions/e5");
+        assertEquals("2026-07-01 10:00:00", stored.get("end_period"));
+        assertEquals("CM_ORANGE", stored.get("transaction_gateway"));
+        assertEquals(1, info.getInt("uploadCounter", 0));
+    }
+
+    @Test
+    public void profileSendsAPendingSubscriptionAtMostThreeTimes() throws Exception {
+        SharedPreferences info = pending(2);
+        UserProfileActivity a = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        await(() -> shadowOf(a).getNextStartedService() != null);
+        await(() -> info.getInt("uploadCounter", 0) == 3);
+        UserProfileActivity again = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        Thread.sleep(200);
+        idle();
+        assertNull(shadowOf(again).getNextStartedService());
+    }
 }
