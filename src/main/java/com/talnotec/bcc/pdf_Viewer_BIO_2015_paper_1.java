@@ -294,7 +294,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements Pa
                 finish();
                 return true;
             case R.id.Corrections:
-                // When L is STATE_HIDDEN or STATE_COLLAPSED, the answer sheet is opened. Otherwise
+                // When its state is STATE_HIDDEN or STATE_COLLAPSED, the answer sheet is opened. Otherwise
                 // this item closes it and expands the button sheet.
                 if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     openMcqAnswer();
@@ -309,7 +309,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements Pa
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  // Set the flag
                 getSupportActionBar().hide();  // Hide the action bar
 
-                // The button sheet is expanded only while L is STATE_HIDDEN or STATE_COLLAPSED.
+                // The button sheet is expanded only while the key is STATE_HIDDEN or STATE_COLLAPSED.
                 if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }

@@ -212,7 +212,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
                 finish();
                 return true;
             case R.id.Corrections:
-                // When L is STATE_HIDDEN or STATE_COLLAPSED, openMcqAnswer is called. Otherwise
+                // When its state is STATE_HIDDEN or STATE_COLLAPSED, openMcqAnswer is called. Otherwise
                 // this item closes the answer sheet and expands the button sheet.
                 if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     openMcqAnswer();
@@ -227,7 +227,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  // Set the flag
                 getSupportActionBar().hide();  // Hide the action bar
 
-                // The button sheet is expanded only while L is STATE_HIDDEN or STATE_COLLAPSED.
+                // The button sheet is expanded only while the key is STATE_HIDDEN or STATE_COLLAPSED.
                 if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
