@@ -244,7 +244,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
                     FragmentManager fragmentManager = getSupportFragmentManager();
 
                     t0_2.m(
-                            "answers/answers_bio/answers_bio_paper_2/bio_answer_two_2016.pdf",dataMatrix , "KDv6{b:7ad-%u!4'",
+                            "answers/answers_bio/answers_bio_paper_1/bio_answer_two_2016.pdf",dataMatrix , "KDv6{b:7ad-%u!4'",
                             FragmentUtil.beginTransaction(fragmentManager, fragmentManager),
                             R.id.fragment_layout);
 

@@ -158,7 +158,7 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
         {
             FragmentManager fm = getSupportFragmentManager();
             u0.i("chem_paper_one_2022.pdf",
-                    "B2#qiBnG&ZL07TO", FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
+                    "y?Y4Z26H9>:wL.~St#;cWU", FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
