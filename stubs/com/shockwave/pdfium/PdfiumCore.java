@@ -97,10 +97,14 @@ public class PdfiumCore {
         }
     }
 
-    /** Draws the page, scaled to drawSizeX x drawSizeY at (startX, startY), over the bitmap's pixels. */
+    /** Draws the page, scaled to drawSizeX x drawSizeY at (startX, startY), over the bitmap's pixels;
+     *  draws nothing for a closed document (null once the view has let it go). */
     public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
                                  int drawSizeX, int drawSizeY, boolean renderAnnot) {
         synchronized (lock) {
+            if (doc == null || doc.document.getDocument().isClosed()) {
+                return;
+            }
             int width = bitmap.getWidth(), height = bitmap.getHeight();
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);

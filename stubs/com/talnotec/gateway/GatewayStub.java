@@ -3,7 +3,8 @@
  * collect an amount from a phone number on an operator, and then about the transaction's status).
  * It keeps the transactions it is asked for in memory and never takes money: a transaction answers
  * PENDING, and FAILED once its status has been asked more than PENDING_ANSWERS times. Only
- * markPaid(id), a test's own call, makes a pending transaction SUCCESSFUL.
+ * markPaid(id), a test's own call, makes a pending transaction SUCCESSFUL. Transaction ids sort in the
+ * order they are issued, across restarts too: the time of issue, then a counter.
  *
  *   POST /collect            {"amount", "currency", "operator", "phone"}  -> 201 the transaction
  *   GET  /transactions/<id>  -> 200 the transaction with its status, 404 when unknown
@@ -28,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 public class GatewayStub {
     public static final int PENDING_ANSWERS = 3;
@@ -37,6 +38,7 @@ public class GatewayStub {
     private final HttpServer server;
     private final Map<String, JSONObject> transactions = new LinkedHashMap<>();
     private final Map<String, Integer> statusQueries = new HashMap<>();
+    private static int issued;
 
     public GatewayStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -82,7 +84,7 @@ public class GatewayStub {
                 answer(exchange, 400, new JSONObject().put("error", "amount must be positive"));
                 return;
             }
-            String id = UUID.randomUUID().toString();
+            String id = nextId();
             transaction.put("transaction_id", id).put("status", "PENDING");
             synchronized (this) {
                 transactions.put(id, transaction);
@@ -92,6 +94,10 @@ public class GatewayStub {
         } catch (JSONException | NumberFormatException e) {
             answer(exchange, 400, new JSONObject(Map.of("error", "bad request: " + e.getMessage())));
         }
+    }
+
+    private static synchronized String nextId() {
+        return String.format(Locale.ROOT, "%013d-%06d", System.currentTimeMillis(), ++issued);
     }
 
     private void status(HttpExchange exchange) throws IOException {

@@ -3,6 +3,8 @@
 // written at any path are read back from it, children in key order; value listeners are called on
 // the main thread (posted to a Handler on the main Looper, as the real client does) and lasting ones
 // again on every change under their path; write Tasks complete on the main thread. No network.
+// When first made it holds the server's starting data: the JSON file that the System property
+// "firebase.database.file" names, by default "stubs/database.json" relative to the working directory.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -10,16 +12,27 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
+    public static final String DATA_FILE_PROPERTY = "firebase.database.file";
+
     private static FirebaseDatabase instance;
 
     /** Firebase's key order: keys that are 32-bit integers first, by value; then the rest as text. */
@@ -38,6 +51,36 @@ public class FirebaseDatabase {
 
     private FirebaseDatabase(FirebaseApp app) {
         this.app = app;
+        this.root = toNode(startingData(), System.currentTimeMillis());
+    }
+
+    /** The plain form of the starting data file; null (an empty database) when there is no such file. */
+    private static Object startingData() {
+        File file = new File(System.getProperty(DATA_FILE_PROPERTY, "stubs/database.json"));
+        if (!file.isFile()) return null;
+        try {
+            return fromJson(new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+        } catch (IOException | JSONException e) {
+            throw new DatabaseException("Starting data not read from " + file, e);
+        }
+    }
+
+    private static Object fromJson(Object json) throws JSONException {
+        if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, fromJson(object.get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) list.add(fromJson(((JSONArray) json).get(i)));
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
     }
 
     public static FirebaseDatabase getInstance() {

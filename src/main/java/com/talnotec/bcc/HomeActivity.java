@@ -63,9 +63,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
-        else
+        else {
             super.onBackPressed();
-        finishAffinity();
+            finishAffinity();
+        }
     }
 
     @Override

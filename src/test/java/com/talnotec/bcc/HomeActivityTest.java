@@ -102,6 +102,12 @@ public class HomeActivityTest {
         navButton.performClick();
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        navButton.performClick();
+        settle(drawer);
+        home.onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(home.isFinishing());
 
         NavigationView nav = home.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_nightMode, 0);
@@ -118,6 +124,8 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         assertFalse(again.getSharedPreferences("AppSettingPrefs", 0).getBoolean("NightMode", true));
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -127,11 +127,12 @@ public class PaymentsTest {
     }
 
     JSONObject pay(Activity a, EditText phone, String number) throws Exception {
+        int before = gateway.transactions().size();
         phone.setText(number);
         sheet().findViewById(R.id.subscribeBtn).performClick();
         idle();
-        await(() -> gateway.transactions().size() == 1);
-        return gateway.transactions().get(0);
+        await(() -> gateway.transactions().size() == before + 1);
+        return gateway.transactions().get(before);
     }
 
     /** The test's own call marks the payment paid; the recorded service start is then run. */
@@ -147,7 +148,6 @@ public class PaymentsTest {
     @Test
     public void choosingAPlanOpensThePhoneSheetWithPriceAndLastPhone() {
         subscription("t0", LocalDateTime.now().minusDays(1));
-        put("subscription_fee/periods/sixMonths/fee", "1500");
         SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         a.findViewById(R.id.subscribeBtn).performClick();
         Button next = a.dialog.findViewById(R.id.continueSubscriptionBtn);
@@ -251,6 +251,22 @@ public class PaymentsTest {
         assertEquals("Active", ((TextView) d.findViewById(R.id.subsStatus)).getText().toString());
         assertEquals("10 days left", ((TextView) d.findViewById(R.id.daysLeft)).getText().toString());
         assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRenewalPaidAfterALapsedSubscriptionIsTheOneTheAppReads() throws Exception {
+        SubscriptionActivity a = phoneSheet(R.id.sixMonthsSubscriptionPlanCard, R.id.omCardBtn);
+        JSONObject lapsed = pay(a, a.dialog.findViewById(R.id.phoneNum), "699123456");
+        paidAndHandedOn(a, lapsed);
+        put("users/" + uid + "/subscriptions/" + lapsed.getString("transaction_id") + "/end_period",
+                LocalDateTime.now().minusDays(1).format(APP));
+        SubscriptionActivity b = phoneSheet(R.id.sixMonthsSubscriptionPlanCard, R.id.momoCardBtn);
+        JSONObject renewal = pay(b, b.dialog.findViewById(R.id.phoneNum), "677001122");
+        paidAndHandedOn(b, renewal);
+        SubscriberDashboard d = Robolectric.buildActivity(SubscriberDashboard.class).setup().get();
+        idle();
+        assertEquals(renewal.getString("transaction_id"), ((TextView) d.findViewById(R.id.transID)).getText().toString());
+        assertEquals(1L, get("users/" + uid + "/status"));
     }
 
     @Test
