@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,11 +73,6 @@ public class FirebaseDatabase {
                 map.put(key, fromJson(object.get(key)));
             }
             return map;
-        }
-        if (json instanceof JSONArray) {
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < ((JSONArray) json).length(); i++) list.add(fromJson(((JSONArray) json).get(i)));
-            return list;
         }
         return json == JSONObject.NULL ? null : json;
     }
