@@ -95,13 +95,13 @@ public class FirebaseAuth {
         });
     }
 
-    /** ["password"] for the email of an account; no sign-in methods (null) for any other email. */
+    /** ["password"] for the email of an account; an empty list for any other email, as the real service answers. */
     public Task<SignInMethodQueryResult> fetchSignInMethodsForEmail(String email) {
         checkNotEmpty(email);
         return answer(() -> {
             checkEmail(email);
             FirebaseUser user = accounts.get(key(email));
-            return new MethodsResult(user == null ? null
+            return new MethodsResult(user == null ? Collections.<String>emptyList()
                     : Collections.singletonList(EmailAuthProvider.EMAIL_PASSWORD_SIGN_IN_METHOD));
         });
     }

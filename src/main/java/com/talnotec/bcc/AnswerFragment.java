@@ -72,6 +72,7 @@ public class AnswerFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             progress_txt.setVisibility(View.GONE);
             Toast.makeText(getContext(), "Failed to download all files", Toast.LENGTH_SHORT).show();
+            localFile.delete();
             Log.e("FirebaseStorage", "Error downloading file: " + exception.getMessage());
         };
         downloadTask.addOnFailureListener(failureListener);
@@ -139,6 +140,7 @@ public class AnswerFragment extends Fragment {
             if (getContext() != null) {
                 Toast.makeText(getContext(), "File coming soon...", Toast.LENGTH_SHORT).show();
             }
+            localFile.delete();
             Log.e("FirebaseStorage", "Error downloading file: " + e.getMessage());
         };
         downloadTask.addOnFailureListener(failureListener);

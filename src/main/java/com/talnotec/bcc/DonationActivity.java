@@ -142,6 +142,7 @@ public class DonationActivity extends AppCompatActivity {
         super.onDestroy();
         // Stop checking the condition when the activity is destroyed
         stopCheckingCondition();
+        unregisterReceiver(receiver);
     }
 
     /**
@@ -218,7 +219,7 @@ public class DonationActivity extends AppCompatActivity {
                                     // and its phoneNum string fills the phone field. That child is
                                     // expected to carry phoneNum.
                                     String fetchedPhoneNumber = snapshot.getChildren().iterator().next().child("phoneNum").getValue(String.class);
-                                    phoneNum.setText(fetchedPhoneNumber.toString());
+                                    phoneNum.setText(fetchedPhoneNumber);
                                 }
                             }
 
@@ -336,7 +337,7 @@ public class DonationActivity extends AppCompatActivity {
                                     public void onDataChange(DataSnapshot snapshot) {
                                         if (snapshot.exists()) {
                                             String fetchedPhoneNumber = snapshot.getChildren().iterator().next().child("phoneNum").getValue(String.class);
-                                            phoneNum.setText(fetchedPhoneNumber.toString());
+                                            phoneNum.setText(fetchedPhoneNumber);
                                         }
                                     }
 

@@ -45,6 +45,8 @@ public class EditProfileFragment1 extends Fragment {
     private RelativeLayout relativeLayout;
     private TextInputEditText email;
     private Button saveProfile;
+    private DatabaseReference reference;
+    private ValueEventListener data;
 
     private boolean isValidEmail(String email) {
         // this is the regex pattern i use
@@ -113,7 +115,7 @@ public class EditProfileFragment1 extends Fragment {
         fullname.setText(userName);
         email.setText(userEmail);
 
-        DatabaseReference reference = FirebaseDatabase.getInstance()
+        reference = FirebaseDatabase.getInstance()
                 .getReference("users")
                 .child(FirebaseAuth
                         .getInstance()
@@ -121,7 +123,7 @@ public class EditProfileFragment1 extends Fragment {
 
         // the data snapshot from the firebase to display the data
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        ValueEventListener data = new ValueEventListener() {
+        data = new ValueEventListener() {
             // if the dataSnapShot i get into is changing
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -147,11 +149,12 @@ public class EditProfileFragment1 extends Fragment {
                                                 if (task.isSuccessful()) {
                                                     reference
                                                             .child("email")
-                                                            .setValue(email.getText().toString())
+                                                            .setValue(newEmail)
                                                             .addOnCompleteListener(view.getContext().getMainExecutor(),
                                                                     new OnCompleteListener<Void>() {
                                                                         @Override
                                                                         public void onComplete(@NonNull Task<Void> task) {
+                                                                            if (!isAdded()) return;
                                                                             if (task.isSuccessful()) {
                                                                                 Snackbar snackbar = Snackbar.make(view.getContext(), relativeLayout, "Email Updated Successfully !", Snackbar.LENGTH_LONG);
                                                                                 snackbar.setBackgroundTint(getResources().getColor(R.color.nightBlue));
@@ -178,6 +181,7 @@ public class EditProfileFragment1 extends Fragment {
                                             new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (!isAdded()) return;
                                                     if (task.isSuccessful()) {
                                                         Snackbar snackbar = Snackbar.make(view.getContext(), relativeLayout, "Name Updated Successfully !", Snackbar.LENGTH_LONG);
                                                         snackbar.setBackgroundTint(getResources().getColor(R.color.nightBlue));
@@ -196,7 +200,7 @@ public class EditProfileFragment1 extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(getContext(), "Error fetching", Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -207,6 +211,12 @@ public class EditProfileFragment1 extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        reference.removeEventListener(data);
     }
 
     @Override

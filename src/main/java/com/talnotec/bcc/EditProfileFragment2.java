@@ -52,7 +52,7 @@ public class EditProfileFragment2 extends Fragment {
         Pattern pattern = Pattern.compile(passwordPattern);
         Matcher matcher = pattern.matcher(newPw);
 
-        if (newPw.length() >= 8) {
+        if (newPw.length() >= 8 && matcher.matches()) {
             if (newPw.equals(confirmNewPw)) {
                 newPwLayout.setError(null);
             confNewPwLayout.setError(null);
@@ -64,7 +64,7 @@ public class EditProfileFragment2 extends Fragment {
             }
         } else {
             confNewPwLayout.setError(null);
-            newPwLayout.setError("new password must be at least 8 characters");
+            newPwLayout.setError("new password must be at least 8 characters, with a letter, a digit and one of !@#$%^&+=");
             // It returns false
             return false;
         }
@@ -187,6 +187,7 @@ public class EditProfileFragment2 extends Fragment {
                                                             // if password updating success
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
+                                                                if (!isAdded()) return;
                                                                 if (task.isSuccessful()) {
                                                                     Snackbar snackbar = Snackbar.make(relativeLayout, "Password Updated Successfully !", Snackbar.LENGTH_LONG);
                                                                     snackbar.setBackgroundTint(getResources().getColor(R.color.nightBlue));
@@ -221,7 +222,7 @@ public class EditProfileFragment2 extends Fragment {
                             Toast.makeText(getContext(), "Current User is not logged In or doesn't exist !", Toast.LENGTH_SHORT).show();
                             // Returning the user to the log in page
                             Intent intent = new Intent(getContext(), LoginActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     }

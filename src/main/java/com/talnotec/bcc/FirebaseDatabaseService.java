@@ -79,6 +79,7 @@ public class FirebaseDatabaseService extends IntentService {
                         FirebaseDatabase.getInstance().getReference("donations").child(transaction_id).setValue(donationModel);
                     } catch (Exception e) {
                         Log.e("TAG", "Error storing data in the database: " + e.getMessage());
+                        return;
                     }
 
 

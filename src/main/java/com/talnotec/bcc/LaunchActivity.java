@@ -59,6 +59,7 @@ public class LaunchActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 openMigrationActivity();
             }
         }, SPLASH_TIME_OUT);

@@ -361,6 +361,7 @@ public class SubscriberDashboard extends AppCompatActivity {
         // Stop the running code when exiting the activity
 
         stopCheckingCondition();
+        timer.cancel();
     }
 
     @Override

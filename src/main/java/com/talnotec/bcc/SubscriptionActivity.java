@@ -209,7 +209,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                             if (snapshot.exists()) {
                                 DataSnapshot get = snapshot.getChildren().iterator().next();
                                 String phoneNumDb = get.child("phoneNum").getValue(String.class);
-                                phoneNum.setText(phoneNumDb.toString());
+                                phoneNum.setText(phoneNumDb);
                             }
                         }
 
@@ -620,7 +620,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                                     if (snapshot.exists()) {
                                         DataSnapshot get = snapshot.getChildren().iterator().next();
                                         String phoneNumDb = get.child("phoneNum").getValue(String.class);
-                                        phoneNum.setText(phoneNumDb.toString());
+                                        phoneNum.setText(phoneNumDb);
                                     }
                                 }
 
@@ -751,6 +751,7 @@ public class SubscriptionActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         stopCheckingCondition();
+        unregisterReceiver(receiver);
     }
 
     @Override

@@ -143,6 +143,11 @@ public class UserProfileActivity extends AppCompatActivity {
                    email.setText(emailV);
                    progressEmail.setVisibility(View.GONE);
 
+                   if (fName == null || fName.trim().isEmpty()) {
+                       progressfullName.setVisibility(View.GONE);
+                       return;
+                   }
+
                    // format full-name
                    String[] components = fName.split(" ");
                    String fname_formatted = null;
@@ -302,7 +307,7 @@ public class UserProfileActivity extends AppCompatActivity {
         }
 
         if (FirebaseAuth.getInstance().getCurrentUser()==null){
-            startActivity(new Intent(this,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(this,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

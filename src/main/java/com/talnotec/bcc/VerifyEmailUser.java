@@ -130,7 +130,7 @@ public class VerifyEmailUser extends AppCompatActivity {
                 btnSendMail.setText("Checking email...");
                 btnSendMail.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
-                if (TextUtils.isEmpty(etEmail.getText().toString())) {
+                if (TextUtils.isEmpty(etEmail.getText().toString().trim())) {
                     emailLayout.setError("email field required !");
                     btnSendMail.setText("Send");
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_send);
@@ -152,7 +152,7 @@ public class VerifyEmailUser extends AppCompatActivity {
                                 @Override
                                 public void onComplete(@NonNull Task<SignInMethodQueryResult> task) {
                                     if (task.isSuccessful()) {
-                                        boolean isEmailRegistered = task.getResult().getSignInMethods() != null;
+                                        boolean isEmailRegistered = task.getResult().getSignInMethods() != null && !task.getResult().getSignInMethods().isEmpty();
 
                                         if (isEmailRegistered) {
 
@@ -168,7 +168,7 @@ public class VerifyEmailUser extends AppCompatActivity {
 
                                                         @Override
                                                         public void run() {
-                                                            sendEmailResetLink(etEmail.getText().toString().trim());
+                                                            sendEmailResetLink(email);
                                                             btnSendMail.setText("Send");
                                                             Drawable drawable = getResources().getDrawable(R.drawable.ic_send);
                                                             btnSendMail.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);

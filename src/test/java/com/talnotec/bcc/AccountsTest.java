@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +230,7 @@ public class AccountsTest {
         assertNull(snack(a));
         assertEquals("an error occurred !", error(resetFor("not-an-email"), R.id.emailLayout));
         assertEquals("email field required !", error(resetFor(""), R.id.emailLayout));
+        assertEquals("email field required !", error(resetFor("  "), R.id.emailLayout));
     }
 
     private static UserProfileActivity profile() {
@@ -275,8 +277,12 @@ public class AccountsTest {
 
     @Test
     public void profileShortensLongNamesAndSendsTheSignedOutToLogin() {
-        account("ada@example.com", "secret#123", "augusta ada king lovelace");
-        assertEquals("Augusta ada king...", text(profile(), R.id.fullName));
+        String uid = account("ada@example.com", "secret#123", "augusta ada king lovelace");
+        UserProfileActivity a = profile();
+        assertEquals("Augusta ada king...", text(a, R.id.fullName));
+        FirebaseDatabase.getInstance().getReference("users/" + uid + "/fullName").setValue("");
+        idle();
+        assertEquals("Augusta ada king...", text(a, R.id.fullName));
         FirebaseAuth.getInstance().signOut();
         assertEquals(LoginActivity.class.getName(), next(profile()));
     }
@@ -302,6 +308,14 @@ public class AccountsTest {
         assertEquals("ada.l@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         assertEquals("ada.l@example.com", read("users/" + uid + "/email").getValue(String.class));
         assertEquals("Email Updated Successfully !", snack(a));
+
+        ActivityController<EditProfile> left = Robolectric.buildActivity(EditProfile.class).setup();
+        idle();
+        TextView name = left.get().findViewById(R.id.fullName);
+        left.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("users/" + uid + "/fullName").setValue("Someone Else");
+        idle();
+        assertEquals("Ada Lovelace", name.getText().toString());
     }
 
     @Test
@@ -333,6 +347,19 @@ public class AccountsTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("ada@example.com", "newsecret#1");
         idle();
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        ActivityController<EditProfile> left = Robolectric.buildActivity(EditProfile.class).setup();
+        idle();
+        type(left.get(), R.id.etCurrPassword, "newsecret#1");
+        type(left.get(), R.id.etNewPassword, "third#pass1");
+        type(left.get(), R.id.etNewConfPassword, "third#pass1");
+        left.get().findViewById(R.id.btnChangePassword).performClick();
+        left.pause().stop().destroy();
+        idle();
+        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ada@example.com", "third#pass1");
+        idle();
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
@@ -344,7 +371,7 @@ public class AccountsTest {
         assertEquals("new password required !", error(a, R.id.newPwLayout));
         assertEquals("confirm new password required !", error(a, R.id.confirmNewPwLayout));
         changePassword(a, "secret#123", "short", "short");
-        assertEquals("new password must be at least 8 characters", error(a, R.id.newPwLayout));
+        assertEquals("new password must be at least 8 characters, with a letter, a digit and one of !@#$%^&+=", error(a, R.id.newPwLayout));
         changePassword(a, "secret#123", "newsecret#1", "newsecret#2");
         assertEquals("New Password do not match !", error(a, R.id.confirmNewPwLayout));
         assertNull(error(a, R.id.newPwLayout));

@@ -199,6 +199,23 @@ public class PapersTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
+    /** CHEM 2022's question button reopened its paper with another password; BIO 2016's swap item asked for paper 2's answers. */
+    @Test
+    public void viewersSwapToTheirOwnAnswersAndBackToTheirPaper() throws Exception {
+        pdf_Viewer_CHEM_2022_paper_1 chem = viewer(pdf_Viewer_CHEM_2022_paper_1.class);
+        chem.findViewById(R.id.answerBtn).performClick();
+        answersLoaded(chem);
+        chem.findViewById(R.id.paperBtn).performClick();
+        until(() -> shown(chem) instanceof PaperFragment && chem.findViewById(R.id.PaperPDFView) != null
+                && ((PDFView) chem.findViewById(R.id.PaperPDFView)).getPageCount() == 1);
+
+        signedIn(1);
+        prefs("userSubsInfo").edit().putInt("userStatus", 1).putString("userEndPeriod", date(10)).apply();
+        pdf_Viewer_BIO_2016_paper_1 bio = viewer(pdf_Viewer_BIO_2016_paper_1.class);
+        shadowOf(bio).clickMenuItem(R.id.SwapQ_and_A);
+        answersLoaded(bio);
+    }
+
     @Test
     public void missingAnswerFileIsComingSoon() throws Exception {
         System.setProperty(FirebaseStorage.DIRECTORY_PROPERTY, tmp.getRoot().getPath());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,7 +213,8 @@ public class PaymentsTest {
 
     @Test
     public void paidDonationIsStoredAndThanked() throws Exception {
-        DonationActivity a = Robolectric.buildActivity(DonationActivity.class).setup().get();
+        ActivityController<DonationActivity> screen = Robolectric.buildActivity(DonationActivity.class).setup();
+        DonationActivity a = screen.get();
         a.findViewById(R.id.donateBtn).performClick();
         sheet().findViewById(R.id.omCardBtn).performClick();
         idle();
@@ -233,6 +235,19 @@ public class PaymentsTest {
         assertEquals("500", donation.get("amount"));
         LocalDateTime.parse((String) donation.get("donation_date"), APP);
         assertTrue(latestDialogText().startsWith("Thank you for your generous donation!"));
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.talnotec.bcc.ACTION_SHOW_DIALOG")).isEmpty());
+    }
+
+    @Test
+    public void aLatestSubscriptionWithoutAPhoneLeavesThePhoneFieldEmpty() {
+        put("users/" + uid + "/subscriptions/t0/end_period", LocalDateTime.now().minusDays(1).format(APP));
+        SubscriptionActivity a = phoneSheet(R.id.sixMonthsSubscriptionPlanCard, R.id.omCardBtn);
+        assertEquals("", ((EditText) a.dialog.findViewById(R.id.phoneNum)).getText().toString());
+        Robolectric.buildActivity(DonationActivity.class).setup().get().findViewById(R.id.donateBtn).performClick();
+        sheet().findViewById(R.id.omCardBtn).performClick();
+        idle();
+        assertEquals("", ((EditText) sheet().findViewById(R.id.phoneNum)).getText().toString());
     }
 
     @Test
