@@ -3,6 +3,9 @@ package util;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.talnotec.bcc.AnswerFragment;
+import com.talnotec.bcc.PaperFragment;
+
 import java.util.ArrayList;
 
 /**
@@ -23,5 +26,17 @@ public final class FragmentUtil {
     // A new transaction of the given fragment manager.
     public static FragmentTransaction beginTransaction(FragmentManager fragmentManager, FragmentManager host) {
         return fragmentManager.beginTransaction();
+    }
+
+    // Shows an answer PDF: puts an AnswerFragment into the transaction's container and commits it.
+    public static void showAnswer(String path, ArrayList<String> list, String password, FragmentTransaction transaction, int containerId) {
+        transaction.replace(containerId, AnswerFragment.newInstance(path, list, password));
+        transaction.commit();
+    }
+
+    // Shows a question paper: puts a PaperFragment into the transaction's container and commits it.
+    public static void showPaper(String file, String password, FragmentTransaction transaction, int containerId) {
+        transaction.replace(containerId, PaperFragment.newInstance(file, password));
+        transaction.commit();
     }
 }

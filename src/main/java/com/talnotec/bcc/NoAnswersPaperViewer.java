@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -169,7 +167,7 @@ public abstract class NoAnswersPaperViewer extends AppCompatActivity implements 
     public void openAnswerFragment() {
         if (!onAnswersPage) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m(answers, FragmentUtil.createList(""), null, FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showAnswer(answers, FragmentUtil.createList(""), null, FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
             highlightButton();
         }
@@ -186,7 +184,7 @@ public abstract class NoAnswersPaperViewer extends AppCompatActivity implements 
     // Always replaces the content and resets onAnswersPage; the caller updates the toggle group.
     public void replaceWithPaperFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i(paper, null, FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+        FragmentUtil.showPaper(paper, null, FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
         onAnswersPage = false;
     }
 }

@@ -17,8 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -327,7 +325,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements Pa
 
                     // Same answer file and arguments as in openAnswerFragment, so keep the two
                     // calls matching.
-                    t0_2.m(
+                    FragmentUtil.showAnswer(
                             "answers/answers_bio/answers_bio_paper_1/bio_answer_one_2015.pdf",dataMatrix , "nxYb9T5]vPLrkSyZ",
                           FragmentUtil.beginTransaction(fragmentManager, fragmentManager),
                             R.id.fragment_layout);
@@ -364,7 +362,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) { //if its not on answers page opened
             ArrayList<String> dataMatrix = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m(
+            FragmentUtil.showAnswer(
                     "answers/answers_bio/answers_bio_paper_1/bio_answer_one_2015.pdf",
                     dataMatrix,
                     "nxYb9T5]vPLrkSyZ",
@@ -380,7 +378,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements Pa
     public void openPaperFragment() {
         if (onAnswersPage) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("bio_paper_one_2015.pdf", "AK<D,4h5>;mcn=8J#Q%PYN", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showPaper("bio_paper_one_2015.pdf", "AK<D,4h5>;mcn=8J#Q%PYN", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
             highlightButton();
         }
@@ -393,7 +391,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("bio_paper_one_2015.pdf", "AK<D,4h5>;mcn=8J#Q%PYN", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+        FragmentUtil.showPaper("bio_paper_one_2015.pdf", "AK<D,4h5>;mcn=8J#Q%PYN", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
         onAnswersPage = false;  // Now we're on the paper page
     }
 }

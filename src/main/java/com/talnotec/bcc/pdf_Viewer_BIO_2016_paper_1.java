@@ -13,8 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -243,7 +241,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
                     ArrayList<String > dataMatrix = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
 
-                    t0_2.m(
+                    FragmentUtil.showAnswer(
                             "answers/answers_bio/answers_bio_paper_1/bio_answer_two_2016.pdf",dataMatrix , "KDv6{b:7ad-%u!4'",
                             FragmentUtil.beginTransaction(fragmentManager, fragmentManager),
                             R.id.fragment_layout);
@@ -278,7 +276,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) { //if its not on answers page opened
             ArrayList<String> dataMatrix = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m(
+            FragmentUtil.showAnswer(
                     "answers/answers_bio/answers_bio_paper_1/bio_answer_two_2016.pdf",
                     dataMatrix,
                     "KDv6{b:7ad-%u!4'",
@@ -294,7 +292,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
         // itself.
         if (onAnswersPage) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("bio_paper_one_2016.pdf", "nuFJ^U\"!9cxKX_emd*/vTZ", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showPaper("bio_paper_one_2016.pdf", "nuFJ^U\"!9cxKX_emd*/vTZ", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
@@ -318,7 +316,7 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("bio_paper_one_2016.pdf", "nuFJ^U\"!9cxKX_emd*/vTZ", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+        FragmentUtil.showPaper("bio_paper_one_2016.pdf", "nuFJ^U\"!9cxKX_emd*/vTZ", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
         onAnswersPage = false;  // Now we're on the paper page
     }
 }

@@ -14,8 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -64,7 +62,7 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
                 if (!onAnswersPage) {
                     ArrayList tags = FragmentUtil.createList("");
                     FragmentManager childFM = getSupportFragmentManager();
-                    t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2018.pdf", tags, "G^]vymsC=3X<9@qK",
+                    FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2018.pdf", tags, "G^]vymsC=3X<9@qK",
                             FragmentUtil.beginTransaction(childFM, childFM), R.id.fragment_layout);
                     // Set before highlightButton below so the answer button is the one selected.
                     onAnswersPage = true;
@@ -123,7 +121,7 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
             ArrayList tags = FragmentUtil.createList("");
             FragmentManager childFM = getSupportFragmentManager();
 
-            t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2018.pdf", tags, "G^]vymsC=3X<9@qK",
+            FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2018.pdf", tags, "G^]vymsC=3X<9@qK",
                     FragmentUtil.beginTransaction(childFM, childFM), R.id.fragment_layout);
 
             onAnswersPage = true;
@@ -139,7 +137,7 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
         // replaceWithPaperFragment.
         if (onAnswersPage) {
             FragmentManager childFM = getSupportFragmentManager();
-            u0.i("bio_paper_one_2018.pdf", "GmM`7,J:-=]gxHSsjpE;kQ",
+            FragmentUtil.showPaper("bio_paper_one_2018.pdf", "GmM`7,J:-=]gxHSsjpE;kQ",
                     FragmentUtil.beginTransaction(childFM, childFM), R.id.fragment_layout);
             onAnswersPage = false;
         }
@@ -150,7 +148,7 @@ public class pdf_Viewer_BIO_2018_paper_1 extends AppCompatActivity implements Pa
     public void replaceWithPaperFragment() {
 
         FragmentManager childFM = getSupportFragmentManager();
-        u0.i("bio_paper_one_2018.pdf", "GmM`7,J:-=]gxHSsjpE;kQ",
+        FragmentUtil.showPaper("bio_paper_one_2018.pdf", "GmM`7,J:-=]gxHSsjpE;kQ",
                 FragmentUtil.beginTransaction(childFM, childFM), R.id.fragment_layout);
 
     }

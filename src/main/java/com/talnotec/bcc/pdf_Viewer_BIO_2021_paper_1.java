@@ -16,8 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -110,7 +108,7 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) {
             ArrayList list = util.FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2021.pdf", list, "x^c`#a;(8k2zG9/Q",
+            util.FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2021.pdf", list, "x^c`#a;(8k2zG9/Q",
                     util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
@@ -123,7 +121,7 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
     public void openPaperFragment() {
         if (onAnswersPage) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("bio_paper_one_2021.pdf", "B!c.aZ^2AnfNt[E6Rp@yg;",
+            util.FragmentUtil.showPaper("bio_paper_one_2021.pdf", "B!c.aZ^2AnfNt[E6Rp@yg;",
                     util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
@@ -135,7 +133,7 @@ public class pdf_Viewer_BIO_2021_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("bio_paper_one_2021.pdf", "B!c.aZ^2AnfNt[E6Rp@yg;",
+        util.FragmentUtil.showPaper("bio_paper_one_2021.pdf", "B!c.aZ^2AnfNt[E6Rp@yg;",
                 util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
     }
 

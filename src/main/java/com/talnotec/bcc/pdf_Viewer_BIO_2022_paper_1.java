@@ -16,8 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -60,7 +58,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
                     // must be kept in step with it.
                     ArrayList list = util.FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2022.pdf", list,
+                    util.FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2022.pdf", list,
                             "Nb=6]@9S~{mTk:HP", util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager),
                             R.id.fragment_layout);
                     onAnswersPage = true;
@@ -117,7 +115,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
     public void openPaperFragment() {
         if (onAnswersPage) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("bio_paper_one_2022.pdf", "YnK84DJck$'aH/d%!TQy\"p",
+            util.FragmentUtil.showPaper("bio_paper_one_2022.pdf", "YnK84DJck$'aH/d%!TQy\"p",
                     util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
@@ -132,7 +130,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) {
             ArrayList list = util.FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2022.pdf", list,
+            util.FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2022.pdf", list,
                     "Nb=6]@9S~{mTk:HP", util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager),
                     R.id.fragment_layout);
             onAnswersPage = true;
@@ -145,7 +143,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("bio_paper_one_2022.pdf", "YnK84DJck$'aH/d%!TQy\"p",
+        util.FragmentUtil.showPaper("bio_paper_one_2022.pdf", "YnK84DJck$'aH/d%!TQy\"p",
                 util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
     }
 

@@ -16,8 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -81,7 +79,7 @@ public class pdf_Viewer_BIO_2023_paper_1 extends AppCompatActivity implements Pa
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // openAnswerFragment repeats these exact arguments. Change both together, or
                     // the menu and the listener will open different files.
-                    t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2023.pdf", list, "EdLgKH@,r(f7tD!/",
+                    FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2023.pdf", list, "EdLgKH@,r(f7tD!/",
                             FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
 
@@ -143,7 +141,7 @@ public class pdf_Viewer_BIO_2023_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) {
             ArrayList list = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2023.pdf", list, "EdLgKH@,r(f7tD!/",
+            FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2023.pdf", list, "EdLgKH@,r(f7tD!/",
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
 
@@ -154,7 +152,7 @@ public class pdf_Viewer_BIO_2023_paper_1 extends AppCompatActivity implements Pa
 
         if (onAnswersPage) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("bio_paper_one_2023.pdf", "hTcWtH~<5,L+;n&p$wmJ#U",
+            FragmentUtil.showPaper("bio_paper_one_2023.pdf", "hTcWtH~<5,L+;n&p$wmJ#U",
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
 
@@ -168,7 +166,7 @@ public class pdf_Viewer_BIO_2023_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("bio_paper_one_2023.pdf", "hTcWtH~<5,L+;n&p$wmJ#U",
+        FragmentUtil.showPaper("bio_paper_one_2023.pdf", "hTcWtH~<5,L+;n&p$wmJ#U",
                 FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
 
     }

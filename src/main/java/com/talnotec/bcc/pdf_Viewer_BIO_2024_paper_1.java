@@ -16,8 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -78,7 +76,7 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // openAnswerFragment repeats these arguments. Keep both calls identical so the
                     // menu and the listener open the same file.
-                    t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2024.pdf", list, "qk7rVR-&BxZ}%#4z",
+                    FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2024.pdf", list, "qk7rVR-&BxZ}%#4z",
                             FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
 
@@ -139,7 +137,7 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) {
             ArrayList list = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2024.pdf", list, "qk7rVR-&BxZ}%#4z",
+            FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2024.pdf", list, "qk7rVR-&BxZ}%#4z",
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
 
@@ -150,7 +148,7 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
 
         if (onAnswersPage) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("bio_paper_one_2024.pdf", "BS'pr(NG\"tf7?JQ9E&XMYF",
+            FragmentUtil.showPaper("bio_paper_one_2024.pdf", "BS'pr(NG\"tf7?JQ9E&XMYF",
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
 
@@ -164,7 +162,7 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("bio_paper_one_2024.pdf", "BS'pr(NG\"tf7?JQ9E&XMYF",
+        FragmentUtil.showPaper("bio_paper_one_2024.pdf", "BS'pr(NG\"tf7?JQ9E&XMYF",
                 FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
 
     }

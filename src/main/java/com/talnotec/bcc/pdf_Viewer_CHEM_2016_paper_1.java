@@ -15,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -79,7 +77,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends AppCompatActivity implements P
 
                     ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", answersTxtFileNameArray, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", answersTxtFileNameArray, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 }
                 else //user currently on the answers, when swapping search for the paper
@@ -259,7 +257,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends AppCompatActivity implements P
         {
             ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", answersTxtFileNameArray, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", answersTxtFileNameArray, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
     }
@@ -272,7 +270,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends AppCompatActivity implements P
         if (onAnswersPage)
         {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("chem_paper_one_2016.pdf", "h#R5]=%MEfX8`~xPw-'q:}", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showPaper("chem_paper_one_2016.pdf", "h#R5]=%MEfX8`~xPw-'q:}", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
@@ -280,7 +278,7 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends AppCompatActivity implements P
     public void replaceWithPaperFragment()
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("chem_paper_one_2016.pdf", "h#R5]=%MEfX8`~xPw-'q:}", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+        FragmentUtil.showPaper("chem_paper_one_2016.pdf", "h#R5]=%MEfX8`~xPw-'q:}", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
         onAnswersPage = false;
     }
     @Override

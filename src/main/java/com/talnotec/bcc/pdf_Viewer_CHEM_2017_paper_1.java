@@ -15,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -77,7 +75,7 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends AppCompatActivity implements P
 
                     ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", answersTxtFileNameArray, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", answersTxtFileNameArray, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 }
                 else //user currently on the answers, when swapping search for the paper
@@ -265,7 +263,7 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends AppCompatActivity implements P
         {
             ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", answersTxtFileNameArray, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", answersTxtFileNameArray, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
     }
@@ -278,7 +276,7 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends AppCompatActivity implements P
         if (onAnswersPage)
         {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("chem_paper_one_2017.pdf", "p,Bs8xv~>Cn@k2Qh%5(3PX", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showPaper("chem_paper_one_2017.pdf", "p,Bs8xv~>Cn@k2Qh%5(3PX", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
@@ -288,7 +286,7 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends AppCompatActivity implements P
         // Replaces unconditionally and leaves onAnswersPage unchanged, so every caller must set
         // the flag to false itself.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("chem_paper_one_2017.pdf", "p,Bs8xv~>Cn@k2Qh%5(3PX", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+        FragmentUtil.showPaper("chem_paper_one_2017.pdf", "p,Bs8xv~>Cn@k2Qh%5(3PX", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
     }
     @Override
     public void openMcqAnswer()

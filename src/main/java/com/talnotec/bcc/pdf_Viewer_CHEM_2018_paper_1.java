@@ -13,8 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -114,7 +112,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
 
                     // These arguments match openAnswerFragment. Changing one call without the
                     // other makes the menu and the sheet button open different files.
-                    t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2018.pdf", arrayOfFiles,"G^]vymsC=3X<9@qK", FragmentUtil.beginTransaction(fragment_manager, fragment_manager),layoutId);
+                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2018.pdf", arrayOfFiles,"G^]vymsC=3X<9@qK", FragmentUtil.beginTransaction(fragment_manager, fragment_manager),layoutId);
                     onAnswersPage =true;
                 }
                 else{
@@ -155,7 +153,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
         if(!onAnswersPage) {
             ArrayList arrayOfFiles = FragmentUtil.createList("");
             FragmentManager fragment_manager = getSupportFragmentManager();
-            t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2018.pdf", arrayOfFiles,"G^]vymsC=3X<9@qK", FragmentUtil.beginTransaction(fragment_manager, fragment_manager),R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2018.pdf", arrayOfFiles,"G^]vymsC=3X<9@qK", FragmentUtil.beginTransaction(fragment_manager, fragment_manager),R.id.fragment_layout);
             onAnswersPage =true;
         }
     }
@@ -167,7 +165,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
         // unconditionally.
         if(onAnswersPage) {
             FragmentManager fragment_manager = getSupportFragmentManager();
-            u0.i("chem_paper_one_2018.pdf", "RV$vy.58s&dqF6jnGEB~T[", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
+            FragmentUtil.showPaper("chem_paper_one_2018.pdf", "RV$vy.58s&dqF6jnGEB~T[", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
             onAnswersPage=false;
         }
     }
@@ -188,7 +186,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragment_manager = getSupportFragmentManager();
-        u0.i("chem_paper_one_2018.pdf", "RV$vy.58s&dqF6jnGEB~T[", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
+        FragmentUtil.showPaper("chem_paper_one_2018.pdf", "RV$vy.58s&dqF6jnGEB~T[", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
     }
 
     public void highlightButton()

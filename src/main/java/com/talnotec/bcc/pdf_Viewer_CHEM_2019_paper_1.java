@@ -13,8 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -111,7 +109,7 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
                     int layoutId = R.id.fragment_layout;
                     // These arguments must stay identical to openAnswerFragment, or the menu and
                     // the sheet button diverge.
-                    t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2019.pdf", arrayOfFiles, "ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragment_manager, fragment_manager), layoutId);
+                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2019.pdf", arrayOfFiles, "ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragment_manager, fragment_manager), layoutId);
                     onAnswersPage =true;
                 }
                 else{
@@ -152,7 +150,7 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
         if(!onAnswersPage) {
             ArrayList arrayOfFiles = FragmentUtil.createList("");
             FragmentManager fragment_manager = getSupportFragmentManager();
-            t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2019.pdf", arrayOfFiles,"ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2019.pdf", arrayOfFiles,"ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
             onAnswersPage =true;
         }
     }
@@ -163,7 +161,7 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
         // Guarded on onAnswersPage, unlike replaceWithPaperFragment, which always reloads.
         if(onAnswersPage) {
             FragmentManager fragment_manager = getSupportFragmentManager();
-            u0.i("chem_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
+            FragmentUtil.showPaper("chem_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
             onAnswersPage=false;
         }
     }
@@ -183,7 +181,7 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragment_manager = getSupportFragmentManager();
-        u0.i("chem_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
+        FragmentUtil.showPaper("chem_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragment_manager,fragment_manager),R.id.fragment_layout);
     }
 
     public void highlightButton()

@@ -16,8 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -82,7 +80,7 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
                     FragmentManager fm = getSupportFragmentManager();
                     int id = R.id.fragment_layout;
 
-                    t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2022.pdf",
+                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2022.pdf",
                             list, "Nb=6]@9S~{mTk:HP", FragmentUtil.beginTransaction(fm, fm), id);
 
                     onAnswersPage = true;
@@ -143,7 +141,7 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
             ArrayList list = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
             int id = R.id.fragment_layout;
-            t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2022.pdf",
+            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2022.pdf",
                     list, "Nb=6]@9S~{mTk:HP", FragmentUtil.beginTransaction(fm, fm), id);
             onAnswersPage = true;
         }
@@ -157,7 +155,7 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
         if (onAnswersPage)
         {
             FragmentManager fm = getSupportFragmentManager();
-            u0.i("chem_paper_one_2022.pdf",
+            FragmentUtil.showPaper("chem_paper_one_2022.pdf",
                     "y?Y4Z26H9>:wL.~St#;cWU", FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
             onAnswersPage = false;
         }
@@ -168,7 +166,7 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
         String password = "y?Y4Z26H9>:wL.~St#;cWU";
 
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("chem_paper_one_2022.pdf", password,
+        FragmentUtil.showPaper("chem_paper_one_2022.pdf", password,
                 FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
     }
 

@@ -16,8 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -79,7 +77,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
                     FragmentManager fm = getSupportFragmentManager();
                     int id = R.id.fragment_layout;
 
-                    t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2023.pdf",
+                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2023.pdf",
                             list, "EdLgKH@,r(f7tD!/", FragmentUtil.beginTransaction(fm, fm), id);
 
                     onAnswersPage = true;
@@ -140,7 +138,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
             ArrayList list = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
             int id = R.id.fragment_layout;
-            t0_2.m("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2023.pdf",
+            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2023.pdf",
                     list, "EdLgKH@,r(f7tD!/", FragmentUtil.beginTransaction(fm, fm), id);
             onAnswersPage = true;
         }
@@ -153,7 +151,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
         if (onAnswersPage)
         {
             FragmentManager fm = getSupportFragmentManager();
-            u0.i("chem_paper_one_2023.pdf", "G9{p4[6V8^]S;@s*2LB%cW",
+            FragmentUtil.showPaper("chem_paper_one_2023.pdf", "G9{p4[6V8^]S;@s*2LB%cW",
                     FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
             onAnswersPage = false;
         }
@@ -164,7 +162,7 @@ public class pdf_Viewer_CHEM_2023_paper_1 extends AppCompatActivity implements P
         String password = "G9{p4[6V8^]S;@s*2LB%cW";
 
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("chem_paper_one_2023.pdf", password,
+        FragmentUtil.showPaper("chem_paper_one_2023.pdf", password,
                 FragmentUtil.beginTransaction(fm, fm), R.id.fragment_layout);
     }
 

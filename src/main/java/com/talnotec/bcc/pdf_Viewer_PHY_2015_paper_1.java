@@ -18,8 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -245,7 +243,7 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
                     FragmentManager fm = getSupportFragmentManager();
                     // This uses the same path and arguments as openAnswerFragment; keep the two in
                     // step.
-                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
 
                     onAnswersPage = true;
 
@@ -267,7 +265,7 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("phy_paper_one_2015.pdf", "Q7=cS/!$Yh6\"y;3EM#_DZ9",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+        FragmentUtil.showPaper("phy_paper_one_2015.pdf", "Q7=cS/!$Yh6\"y;3EM#_DZ9",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
         onAnswersPage = false;}
 
     /**
@@ -303,7 +301,7 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
             // Load new answer
             ArrayList chaps = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
             onAnswersPage = true;
             highlightButton();}}
 
@@ -312,7 +310,7 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
         if ( onAnswersPage){
         // Revert back to paper view
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("phy_paper_one_2015.pdf", "Q7=cS/!$Yh6\"y;3EM#_DZ9",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+        FragmentUtil.showPaper("phy_paper_one_2015.pdf", "Q7=cS/!$Yh6\"y;3EM#_DZ9",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
         onAnswersPage = false;
         highlightButton();}}
 

@@ -14,8 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -176,7 +174,7 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
                     FragmentManager fm = getSupportFragmentManager();
                     // This uses the same path and arguments as openAnswerFragment; keep them in
                     // step.
-                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
 
                     onAnswersPage = true;
 
@@ -198,7 +196,7 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("phy_paper_one_2016.pdf", "U+QXaN`z4n7Y_~-,Rf:gt#",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+        FragmentUtil.showPaper("phy_paper_one_2016.pdf", "U+QXaN`z4n7Y_~-,Rf:gt#",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
         onAnswersPage = false;}
 
     /**
@@ -232,7 +230,7 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
             // Load new answer
             ArrayList chaps = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
             onAnswersPage = true;
             }}
 
@@ -241,7 +239,7 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
         if ( onAnswersPage){
         // Revert back to paper view
         FragmentManager fm = getSupportFragmentManager();
-        u0.i("phy_paper_one_2016.pdf", "U+QXaN`z4n7Y_~-,Rf:gt#",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+        FragmentUtil.showPaper("phy_paper_one_2016.pdf", "U+QXaN`z4n7Y_~-,Rf:gt#",FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
         onAnswersPage = false;
         }}
 

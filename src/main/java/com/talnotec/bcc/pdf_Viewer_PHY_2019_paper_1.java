@@ -15,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -189,7 +187,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
                 if (!onAnswersPage) {
                     docArray = FragmentUtil.createList("");
                     fragmentManager = getSupportFragmentManager();
-                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2019.pdf", docArray, "ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2019.pdf", docArray, "ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 } else {
                     replaceWithPaperFragment();
@@ -232,7 +230,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) {
             docArray = FragmentUtil.createList("");
             fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2019.pdf", docArray, "ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2019.pdf", docArray, "ypg8r24#sMa:-3@N", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
     }
@@ -251,7 +249,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
         // Does nothing if the paper is already shown.
         if (onAnswersPage) {
             fragmentManager = getSupportFragmentManager();
-            u0.i("phy_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showPaper("phy_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
@@ -261,7 +259,7 @@ public class pdf_Viewer_PHY_2019_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("phy_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+        FragmentUtil.showPaper("phy_paper_one_2019.pdf", "ZV6,rus.4Cb2h5DpW;yL/\"", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
     }
 
     public static class BottomSheetViewPagerClass extends FragmentStateAdapter {

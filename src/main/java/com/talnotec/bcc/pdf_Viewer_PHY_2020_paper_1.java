@@ -15,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -179,7 +177,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
                 if (!onAnswersPage) {
                     docArray = FragmentUtil.createList("");
                     fragmentManager = getSupportFragmentManager();
-                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2020.pdf", docArray, "uW4wMHXf7,GKm)^E", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2020.pdf", docArray, "uW4wMHXf7,GKm)^E", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 } else {
                     replaceWithPaperFragment();
@@ -221,7 +219,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
         if (!onAnswersPage) {
             docArray = FragmentUtil.createList("");
             fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2020.pdf", docArray, "uW4wMHXf7,GKm)^E", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2020.pdf", docArray, "uW4wMHXf7,GKm)^E", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
     }
@@ -240,7 +238,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
         // The guard skips the load when the paper is already showing.
         if (onAnswersPage) {
             fragmentManager = getSupportFragmentManager();
-            u0.i("phy_paper_one_2020.pdf", "z;4\"`R$yX3(Ex8q/f.QA@+", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showPaper("phy_paper_one_2020.pdf", "z;4\"`R$yX3(Ex8q/f.QA@+", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
     }
@@ -250,7 +248,7 @@ public class pdf_Viewer_PHY_2020_paper_1 extends AppCompatActivity implements Pa
      */
     public void replaceWithPaperFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("phy_paper_one_2020.pdf", "z;4\"`R$yX3(Ex8q/f.QA@+", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+        FragmentUtil.showPaper("phy_paper_one_2020.pdf", "z;4\"`R$yX3(Ex8q/f.QA@+", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
     }
 
     public static class BottomSheetViewPagerClass extends FragmentStateAdapter {

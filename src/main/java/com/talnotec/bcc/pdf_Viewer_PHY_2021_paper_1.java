@@ -14,8 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -115,7 +113,7 @@ public class pdf_Viewer_PHY_2021_paper_1 extends AppCompatActivity implements Pa
             String password = "x^c`#a;(8k2zG9/Q";
             ArrayList passwords = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2021.pdf", passwords, password,
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2021.pdf", passwords, password,
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
@@ -128,7 +126,7 @@ public class pdf_Viewer_PHY_2021_paper_1 extends AppCompatActivity implements Pa
         if (onAnswersPage){
             String password = "WSR\"CZp5kMYD/}d]7;:=!J";
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("phy_paper_one_2021.pdf", password,
+            FragmentUtil.showPaper("phy_paper_one_2021.pdf", password,
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
@@ -141,7 +139,7 @@ public class pdf_Viewer_PHY_2021_paper_1 extends AppCompatActivity implements Pa
     public void replaceWithPaperFragment() {
         String password = "WSR\"CZp5kMYD/}d]7;:=!J";
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("phy_paper_one_2021.pdf", password,
+        FragmentUtil.showPaper("phy_paper_one_2021.pdf", password,
                 FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
     }
 

@@ -14,8 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.u0;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -67,7 +65,7 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
                     String password = "Nb=6]@9S~{mTk:HP";
                     ArrayList passwords = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", passwords, password,
+                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", passwords, password,
                             FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 }else{
@@ -134,7 +132,7 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
             String password = "Nb=6]@9S~{mTk:HP";
             ArrayList passwords = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            t0_2.m("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", passwords, password,
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", passwords, password,
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
@@ -147,7 +145,7 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
         if (onAnswersPage){
             String password = "YeB`WK53@(#_]&=:jq,UFt";
             FragmentManager fragmentManager = getSupportFragmentManager();
-            u0.i("phy_paper_one_2022.pdf", password,
+            FragmentUtil.showPaper("phy_paper_one_2022.pdf", password,
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = false;
         }
@@ -160,7 +158,7 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
     public void replaceWithPaperFragment() {
         String password = "YeB`WK53@(#_]&=:jq,UFt";
         FragmentManager fragmentManager = getSupportFragmentManager();
-        u0.i("phy_paper_one_2022.pdf", password,
+        FragmentUtil.showPaper("phy_paper_one_2022.pdf", password,
                 FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
     }
 
