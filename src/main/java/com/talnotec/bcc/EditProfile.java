@@ -36,7 +36,7 @@ public class EditProfile extends AppCompatActivity {
         // Linked before the adapter is set. TabLayout picks up the adapter change and builds its
         // tabs at that point.
         profileTablayout.setupWithViewPager(profileViewPager);
-        EditProfileFragmentAdapter profileAdapter = new EditProfileFragmentAdapter(getSupportFragmentManager(), 1);
+        EditProfileFragmentAdapter profileAdapter = new EditProfileFragmentAdapter(getSupportFragmentManager(), EditProfileFragmentAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // Adding edit profile fragment1
         profileAdapter.addFragment(new EditProfileFragment1(), "Edit Profile");
         // Adding edit profile fragment2

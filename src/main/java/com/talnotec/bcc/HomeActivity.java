@@ -98,16 +98,16 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        appSettingPrefs = getSharedPreferences("AppSettingPrefs",0);
+        appSettingPrefs = getSharedPreferences("AppSettingPrefs",MODE_PRIVATE);
         sharedPrefsEdit=appSettingPrefs.edit();
         isNightModeOn = appSettingPrefs.getBoolean("NightMode", false);
 
         if (isNightModeOn) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             navigationView.getMenu().findItem(R.id.nav_nightMode).setTitle("Light Mode");
         }
         else{
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
@@ -438,11 +438,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.nav_nightMode:
                 if (isNightModeOn) {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     sharedPrefsEdit.putBoolean("NightMode", false);
                 }
                 else {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     sharedPrefsEdit.putBoolean("NightMode", true);
                 }
                 sharedPrefsEdit.apply();

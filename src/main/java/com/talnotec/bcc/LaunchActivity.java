@@ -12,6 +12,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class LaunchActivity extends AppCompatActivity {
 
@@ -24,14 +25,12 @@ public class LaunchActivity extends AppCompatActivity {
 
 
     private void checkForUpdates() {
-        AppUpdateManager appUpdateManager;
-        // Lazily create the shared app update manager
-        appUpdateManager = AppUpdateManagerFactory.create(this);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::onUpdateInfoReceived);
     }
 
     private void onUpdateInfoReceived(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             availableVersionCode = appUpdateInfo.availableVersionCode();
             if (currentVersionCode < availableVersionCode) {
                 sharedPreferences.edit().putInt(PREF_VERSION_CODE_KEY, availableVersionCode).apply();

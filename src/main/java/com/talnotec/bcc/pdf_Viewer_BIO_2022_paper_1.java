@@ -56,7 +56,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
                 if (!onAnswersPage) {
                     // Loads the same answer PDF as openAnswerFragment, so the path and string here
                     // must be kept in step with it.
-                    ArrayList list = util.FragmentUtil.createList("");
+                    ArrayList<String> list = util.FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     util.FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2022.pdf", list,
                             "Nb=6]@9S~{mTk:HP", util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager),
@@ -78,8 +78,8 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
                 getSupportActionBar().hide();
                 // The button sheet is expanded only while the answer sheet is hidden or collapsed;
                 // an expanded answer sheet is left as it is.
-                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4)
-                    bottomSheetButtonsBehavior.setState(3);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 // onBackPressed reads this, so the first Back leaves fullscreen instead of closing
                 // the activity.
                 isFullscreenMode = true;
@@ -89,12 +89,12 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
                 // Keeps the two sheets in opposite states. A visible answer sheet is hidden and
                 // the buttons expanded; otherwise the answer sheet is expanded and the buttons
                 // hidden.
-                if (bottomSheetBehavior.getState() != 5 && bottomSheetBehavior.getState() != 4) {
-                    bottomSheetBehavior.setState(5);
-                    bottomSheetButtonsBehavior.setState(3);
+                if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN && bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    bottomSheetBehavior.setState(3);
-                    bottomSheetButtonsBehavior.setState(5);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
                 highlightButton();
                 return true;
@@ -128,7 +128,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
     @Override
     public void openAnswerFragment() {
         if (!onAnswersPage) {
-            ArrayList list = util.FragmentUtil.createList("");
+            ArrayList<String> list = util.FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
             util.FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2022.pdf", list,
                     "Nb=6]@9S~{mTk:HP", util.FragmentUtil.beginTransaction(fragmentManager, fragmentManager),
@@ -183,7 +183,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
         viewPager.setAdapter(new BottomSheetViewPagerClass(this));
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // The answer sheet starts hidden.
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setPeekHeight(0);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetButtons));
         // The mcq button opens the answer sheet through the same path as the listener callback.
@@ -191,8 +191,8 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
         // Closing hides the answer sheet and expands the button sheet, the reverse of
         // openMcqAnswer.
         findViewById(R.id.buttonClose).setOnClickListener(v -> {
-            bottomSheetButtonsBehavior.setState(3);
-            bottomSheetBehavior.setState(5);
+            bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         });
         new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> configureTab(tab, position)).attach();
@@ -206,7 +206,7 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
                 // Once the answer sheet has slid to an offset of exactly 0, the button sheet is
                 // expanded again.
                 if (slideOffset == 0.0f)
-                    bottomSheetButtonsBehavior.setState(3);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         // onAnswersPage is still false here, so the paper button is checked.
@@ -253,8 +253,8 @@ public class pdf_Viewer_BIO_2022_paper_1 extends AppCompatActivity implements Pa
     @Override
     public void openMcqAnswer() {
         highlightButton();
-        bottomSheetButtonsBehavior.setState(5);
-        bottomSheetBehavior.setState(3);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public static class BottomSheetViewPagerClass extends FragmentStateAdapter {

@@ -93,12 +93,12 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
             case R.id.Corrections:
                 // The two sheets always get opposite values, 3 and 5, so toggling one also flips
                 // the other.
-                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4) {
-                    bottomSheetBehavior.setState(3);
-                    bottomSheetButtonsBehavior.setState(5);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 } else {
-                    bottomSheetBehavior.setState(5);
-                    bottomSheetButtonsBehavior.setState(3);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 highlightButton();
                 return true;
@@ -134,8 +134,8 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
                 getSupportActionBar().hide();
                 // When the answers sheet is at 5 or 4, the buttons sheet gets 3, the same value
                 // the Corrections branch gives it while the answers sheet is away.
-                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4) {
-                    bottomSheetButtonsBehavior.setState(3);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 isFullscreenMode = true;
                 return true;
@@ -177,8 +177,8 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
     @Override
     public void openMcqAnswer() {
         highlightButton();
-        bottomSheetButtonsBehavior.setState(5);
-        bottomSheetBehavior.setState(3);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -210,7 +210,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
     /**
      * Inverse of the Corrections open branch: the buttons sheet gets 3, the answers sheet gets 5.
      */
-    private void resetBottomSheets(View v) {bottomSheetButtonsBehavior.setState(3);bottomSheetBehavior.setState(5);}
+    private void resetBottomSheets(View v) {bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);}
 
 
     // Each tab is labelled with the range of questions it covers
@@ -277,7 +277,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
         viewPager2.setAdapter(new BottomSheetViewPagerClass(this));
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
-        bottomSheetBehavior.setState(5); // Hide the bottom sheet initially
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN); // Hide the bottom sheet initially
         bottomSheetBehavior.setPeekHeight(0);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetButtons));
 
@@ -298,7 +298,7 @@ public class pdf_Viewer_CHEM_2018_paper_1 extends AppCompatActivity implements P
                 // Exact float comparison: this fires only when the offset lands exactly on 0, not
                 // on values near it.
                 if(slideOffset == 0){
-                    bottomSheetButtonsBehavior.setState(3);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 

@@ -91,12 +91,12 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
             case R.id.Corrections:
                 // The sheets are always given opposite values, 3 and 5; the Corrections item flips
                 // both together.
-                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4) {
-                    bottomSheetBehavior.setState(3);
-                    bottomSheetButtonsBehavior.setState(5);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 } else {
-                    bottomSheetBehavior.setState(5);
-                    bottomSheetButtonsBehavior.setState(3);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 highlightButton();
                 return true;
@@ -131,8 +131,8 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
                 getSupportActionBar().hide();
                 // With the answers sheet at 5 or 4, the buttons sheet gets 3, as in the
                 // Corrections close branch.
-                if (bottomSheetBehavior.getState() == 5 || bottomSheetBehavior.getState() == 4) {
-                    bottomSheetButtonsBehavior.setState(3);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 isFullscreenMode = true;
                 return true;
@@ -172,8 +172,8 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
     @Override
     public void openMcqAnswer() {
         highlightButton();
-        bottomSheetButtonsBehavior.setState(5);
-        bottomSheetBehavior.setState(3);
+        bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -255,7 +255,7 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
         viewPager2.setAdapter(new BottomSheetViewPagerClass(this));
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
-        bottomSheetBehavior.setState(5); // Hide the bottom sheet initially
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN); // Hide the bottom sheet initially
         bottomSheetBehavior.setPeekHeight(0);
         bottomSheetButtonsBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetButtons));
 
@@ -266,8 +266,8 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
             public void onClick(View v) {
                 // Same order and values as resetBottomSheets in the 2018 activity; keep the two in
                 // step.
-                bottomSheetButtonsBehavior.setState(3);
-                bottomSheetBehavior.setState(5);
+                bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
@@ -280,7 +280,7 @@ public class pdf_Viewer_CHEM_2019_paper_1 extends AppCompatActivity implements P
             public void onSlide(View view, float slideOffset) {
                 // Matches only an offset of exactly 0 during a slide, not values near it.
                 if(slideOffset == 0){
-                    bottomSheetButtonsBehavior.setState(3);
+                    bottomSheetButtonsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 
