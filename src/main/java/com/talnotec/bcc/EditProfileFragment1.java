@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
@@ -46,7 +45,7 @@ public class EditProfileFragment1 extends Fragment {
     private TextInputEditText email;
     private Button saveProfile;
     private DatabaseReference reference;
-    private ValueEventListener data;
+    private ValueEventListener userListener;
 
     private boolean isValidEmail(String email) {
         // this is the regex pattern i use
@@ -123,7 +122,7 @@ public class EditProfileFragment1 extends Fragment {
 
         // the data snapshot from the firebase to display the data
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        data = new ValueEventListener() {
+        userListener = new ValueEventListener() {
             // if the dataSnapShot i get into is changing
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -140,8 +139,6 @@ public class EditProfileFragment1 extends Fragment {
                             if (isValidEmail(email.getText().toString())) { // and email is valid
                                 //Update the Email of the signed-in user
                                 String newEmail = email.getText().toString();
-                                Preconditions.checkNotEmpty(newEmail);
-                                Preconditions.checkNotEmpty(newEmail);
                                 user.updateEmail(newEmail)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
@@ -207,7 +204,7 @@ public class EditProfileFragment1 extends Fragment {
         // registering the value listener on the user's reference
 
 
-        reference.addValueEventListener(data);
+        reference.addValueEventListener(userListener);
 
 
         return view;
@@ -216,7 +213,7 @@ public class EditProfileFragment1 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        reference.removeEventListener(data);
+        reference.removeEventListener(userListener);
     }
 
     @Override

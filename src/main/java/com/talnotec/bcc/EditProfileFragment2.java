@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -168,10 +167,8 @@ public class EditProfileFragment2 extends Fragment {
 
                             // authenticating the user with the email and password.
                             String userEmail = user.getEmail();
-                            Preconditions.checkNotEmpty(userEmail);
-                            Preconditions.checkNotEmpty(oldPassword);
                             AuthCredential credential = EmailAuthProvider.getCredential(userEmail, oldPassword);
-                            Task reauthTask = user.reauthenticate(credential);
+                            Task<Void> reauthTask = user.reauthenticate(credential);
                             reauthTask
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
@@ -180,8 +177,6 @@ public class EditProfileFragment2 extends Fragment {
                                             if (task.isSuccessful()) {
                                                 // updating the password of the current user
                                                 // and sending the newly supplied password
-                                                Preconditions.checkNotEmpty(newPassword);
-                                                Preconditions.checkNotEmpty(newPassword);
                                                 user.updatePassword(newPassword)
                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             // if password updating success

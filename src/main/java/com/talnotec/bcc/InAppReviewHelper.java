@@ -27,15 +27,15 @@ public class InAppReviewHelper {
     }
 
     public void requestReview(final Activity activity) {
-        Task<ReviewInfo> manager = reviewManager.requestReviewFlow();
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 
-        // Step 2: Once ReviewInfo is available, begin the In-App Review flow
-        manager.addOnCompleteListener(task -> {
+        // Once ReviewInfo is available, begin the In-App Review flow
+        request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // We got the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 if (reviewInfo != null) {
-                    // Step 3: Launch the in-app review dialog
+                    // Launch the in-app review dialog
 
                     Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
                     flow.addOnCompleteListener(completion -> {

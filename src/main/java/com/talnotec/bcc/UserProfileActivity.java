@@ -33,7 +33,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import com.google.firebase.database.Query;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 public class UserProfileActivity extends AppCompatActivity {
@@ -130,7 +130,7 @@ public class UserProfileActivity extends AppCompatActivity {
        if (FirebaseAuth.getInstance().getCurrentUser() == null) return;
 
        // show user profile data from the database
-       Query userInfoRef = FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+       DatabaseReference userInfoRef = FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
        ValueEventListener usersListener = new ValueEventListener() {
            @Override
@@ -233,12 +233,12 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     private void successMessage() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Logout Successful");
         builder.setIcon(getResources().getDrawable(com.talnotec.bcc.R.drawable.ic_checked));
         builder.setMessage("GoodBye !");
 
-        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show(); // show the dialog
         dialog.setCanceledOnTouchOutside(false);
 

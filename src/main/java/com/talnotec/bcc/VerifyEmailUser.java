@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
@@ -42,9 +41,7 @@ public class VerifyEmailUser extends AppCompatActivity {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
         // send password reset email
-        Preconditions.checkNotEmpty(email);
 
-        Preconditions.checkNotEmpty(email);
 
 
 
@@ -141,13 +138,11 @@ public class VerifyEmailUser extends AppCompatActivity {
 
                     String email = etEmail.getText().toString().trim();
 
-                    Preconditions.checkNotEmpty(email);
 
-                    FirebaseAuth firebaseAuth1 = firebaseAuth;
 
 
                     // look up the sign-in methods registered for this email
-                    firebaseAuth1.fetchSignInMethodsForEmail(email)
+                    firebaseAuth.fetchSignInMethodsForEmail(email)
                             .addOnCompleteListener(new OnCompleteListener<SignInMethodQueryResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<SignInMethodQueryResult> task) {
