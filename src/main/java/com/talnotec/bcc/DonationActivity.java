@@ -100,7 +100,7 @@ public class DonationActivity extends AppCompatActivity {
                 dialog = new BottomSheetDialog(DonationActivity.this);
                 View bottomSheet1 = LayoutInflater.from(DonationActivity.this)
                         .inflate(R.layout.fragment_donation_bottom_sheet1,
-                                (RelativeLayout) findViewById(R.id.container));
+                                findViewById(R.id.container));
                 dialog.setContentView(bottomSheet1);
                 dialog.show();
                 CardView momoCard = bottomSheet1.findViewById(R.id.momoCardBtn);
@@ -156,7 +156,7 @@ public class DonationActivity extends AppCompatActivity {
         dialog = new BottomSheetDialog(this);
         View bottomSheet = LayoutInflater.from(this)
                 .inflate(R.layout.fragment_donation_bottom_sheet2,
-                        (RelativeLayout) findViewById(R.id.container));
+                        findViewById(R.id.container));
         dialog.setContentView(bottomSheet);
         dialog.getBehavior().setPeekHeight(1500);
         dialog.getBehavior().setMaxHeight(1500);
@@ -283,7 +283,7 @@ public class DonationActivity extends AppCompatActivity {
                 dialog = new BottomSheetDialog(DonationActivity.this);
                 View bottomSheet = LayoutInflater.from(DonationActivity.this)
                         .inflate(R.layout.fragment_donation_bottom_sheet2,
-                                (RelativeLayout) findViewById(R.id.container));
+                                findViewById(R.id.container));
                 dialog.setContentView(bottomSheet);
                 dialog.show();
 

@@ -21,9 +21,9 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import util.FragmentUtil;
 
 /**
- * A paper viewer after the first commit's, for the papers whose password and answers are not in the
- * code: the paper or its answers in fragment_layout, a sheet of buttons and the MCQ answer key sheet.
- * The PDFs open without a password and the key pages keep their layout text. Subclasses name the paper,
+ * A paper viewer like the others, for the papers whose password and answers are not in the code:
+ * the paper or its answers in fragment_layout, a sheet of buttons and the MCQ answer key sheet. The
+ * PDFs open without a password and the key pages keep their layout text. Subclasses name the paper,
  * and a free paper its own layout, menu and key item.
  */
 public abstract class NoAnswersPaperViewer extends AppCompatActivity implements PaperFragment.BottomSheetListener {

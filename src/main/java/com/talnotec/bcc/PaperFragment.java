@@ -343,9 +343,9 @@ public class PaperFragment extends Fragment {
         // Prevent screen capturing
         requireActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        paperBtn = (MaterialButton) getActivity().findViewById(R.id.paperBtn);
-        answerBtn = (MaterialButton) getActivity().findViewById(R.id.answerBtn);
-        mcqBtn = (MaterialButton) getActivity().findViewById(R.id.mcqBtn);
+        paperBtn = getActivity().findViewById(R.id.paperBtn);
+        answerBtn = getActivity().findViewById(R.id.answerBtn);
+        mcqBtn = getActivity().findViewById(R.id.mcqBtn);
 
         // Enable options menu for this fragment
         setHasOptionsMenu(true);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -132,7 +131,7 @@ public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements Pa
         ToolTip.Builder  builder = new ToolTip.Builder(
                 this,
                 findViewById(R.id.toggleGroup),
-                (ViewGroup)findViewById(R.id.root),
+                findViewById(R.id.root),
                 position
         );
         builder.align = align;
@@ -186,13 +185,13 @@ public class pdf_Viewer_BIO_2015_paper_1 extends AppCompatActivity implements Pa
         closeButton.setOnClickListener(view -> collapseSheets(view));
 
         // Tab text comes from applyTabRangeLabel, one question range per page.
-        TabLayoutMediator bio2015tab1aMediator = (new TabLayoutMediator(tabLayout, viewPager2, new TabLayoutMediator.TabConfigurationStrategy() {
+        TabLayoutMediator tabLayoutMediator = (new TabLayoutMediator(tabLayout, viewPager2, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 pdf_Viewer_BIO_2015_paper_1.setTabLabel(tab, position);
             }
         }));
-        bio2015tab1aMediator.attach();
+        tabLayoutMediator.attach();
         // Add a state change listener to the bottom sheet
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

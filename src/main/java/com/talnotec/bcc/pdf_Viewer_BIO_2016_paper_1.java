@@ -129,13 +129,13 @@ public class pdf_Viewer_BIO_2016_paper_1 extends AppCompatActivity implements Pa
         // call collapseSheetOnClick.
         closeButton.setOnClickListener(new PaperClickListener(this, 0));
 
-        TabLayoutMediator bio2015tab1aMediator = (new TabLayoutMediator(tabLayout, viewPager2, new TabLayoutMediator.TabConfigurationStrategy() {
+        TabLayoutMediator tabLayoutMediator = (new TabLayoutMediator(tabLayout, viewPager2, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 pdf_Viewer_BIO_2016_paper_1.setTabLabel(tab, position);
             }
         }));
-        bio2015tab1aMediator.attach();
+        tabLayoutMediator.attach();
         // Add a state change listener to the bottom sheet
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

@@ -75,7 +75,7 @@ public class pdf_Viewer_BIO_2023_paper_1 extends AppCompatActivity implements Pa
             // the page that was just loaded.
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) {
-                    ArrayList list = FragmentUtil.createList("");
+                    ArrayList<String> list = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // openAnswerFragment repeats these exact arguments. Change both together, or
                     // the menu and the listener will open different files.
@@ -139,7 +139,7 @@ public class pdf_Viewer_BIO_2023_paper_1 extends AppCompatActivity implements Pa
     public void openAnswerFragment() {
 
         if (!onAnswersPage) {
-            ArrayList list = FragmentUtil.createList("");
+            ArrayList<String> list = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2023.pdf", list, "EdLgKH@,r(f7tD!/",
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);

@@ -72,7 +72,7 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
 
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) {
-                    ArrayList list = FragmentUtil.createList("");
+                    ArrayList<String> list = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // openAnswerFragment repeats these arguments. Keep both calls identical so the
                     // menu and the listener open the same file.
@@ -135,7 +135,7 @@ public class pdf_Viewer_BIO_2024_paper_1 extends AppCompatActivity implements Pa
 
         // The guard stops a second request from reloading the answers already in the container.
         if (!onAnswersPage) {
-            ArrayList list = FragmentUtil.createList("");
+            ArrayList<String> list = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentUtil.showAnswer("answers/answers_bio/answers_bio_paper_1/bio_answer_one_2024.pdf", list, "qk7rVR-&BxZ}%#4z",
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);

@@ -75,9 +75,9 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends AppCompatActivity implements P
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) { //If user is searching for the question paper, when swapping, search for the answers
 
-                    ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
+                    ArrayList<String> list = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", answersTxtFileNameArray, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", list, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 }
                 else //user currently on the answers, when swapping search for the paper
@@ -255,9 +255,9 @@ public class pdf_Viewer_CHEM_2016_paper_1 extends AppCompatActivity implements P
         // fragment again.
         if (!onAnswersPage)
         {
-            ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
+            ArrayList<String> list = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", answersTxtFileNameArray, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2016.pdf", list, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
     }

@@ -73,9 +73,9 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends AppCompatActivity implements P
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) { //If user is searching for the question paper, when swapping, search for the answers
 
-                    ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
+                    ArrayList<String> list = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", answersTxtFileNameArray, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", list, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 }
                 else //user currently on the answers, when swapping search for the paper
@@ -261,9 +261,9 @@ public class pdf_Viewer_CHEM_2017_paper_1 extends AppCompatActivity implements P
         // fragment again.
         if (!onAnswersPage)
         {
-            ArrayList answersTxtFileNameArray = FragmentUtil.createList("");
+            ArrayList<String> list = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", answersTxtFileNameArray, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2017.pdf", list, "v!cVj{gqd4Y9](Ku", FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
     }

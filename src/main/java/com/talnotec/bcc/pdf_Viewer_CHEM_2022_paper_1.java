@@ -76,7 +76,7 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
                 // Each press alternates between the answer document and the paper.
                 if (!onAnswersPage)
                 {
-                    ArrayList list = FragmentUtil.createList("");
+                    ArrayList<String> list = FragmentUtil.createList("");
                     FragmentManager fm = getSupportFragmentManager();
                     int id = R.id.fragment_layout;
 
@@ -138,7 +138,7 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
         // This guard stops a repeated request from reloading the answers that are already shown.
         if (!onAnswersPage)
         {
-            ArrayList list = FragmentUtil.createList("");
+            ArrayList<String> list = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
             int id = R.id.fragment_layout;
             FragmentUtil.showAnswer("answers/answers_chem/answers_chem_paper_1/chem_answer_one_2022.pdf",
@@ -204,7 +204,6 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
                 WindowManager.LayoutParams.FLAG_SECURE);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.getClass();
         supportActionBar.setTitle("Question");
 
         getSupportActionBar().setSubtitle("CHEM 2022 Paper 1");
@@ -225,17 +224,17 @@ public class pdf_Viewer_CHEM_2022_paper_1 extends AppCompatActivity implements P
         viewPagerAdapter = new BottomSheetViewPagerClass(this);
         viewPager.setAdapter(viewPagerAdapter);
 
-        LinearLayout BSBehaviour = findViewById(R.id.bottomSheet);
-        bottomSheetBehavior = BottomSheetBehavior.from(BSBehaviour);
+        LinearLayout bottomSheet = findViewById(R.id.bottomSheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // The answer sheet starts hidden, so the button bar is what the user sees first.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setPeekHeight(0);
 
-        LinearLayout buttans = findViewById(R.id.bottomSheetButtons);
-        bottomSheetButtonsBehavior = BottomSheetBehavior.from(buttans);
+        LinearLayout bottomSheetButtons = findViewById(R.id.bottomSheetButtons);
+        bottomSheetButtonsBehavior = BottomSheetBehavior.from(bottomSheetButtons);
 
-        View bottomSheet = findViewById(R.id.mcq);
-        bottomSheet.setOnClickListener(v ->
+        View mcqButton = findViewById(R.id.mcq);
+        mcqButton.setOnClickListener(v ->
         {
             Handle_McqButton_Click(v);
         });

@@ -239,11 +239,11 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) {
                     // Load new answer
-                    ArrayList chaps = FragmentUtil.createList("");
+                    ArrayList<String> list = FragmentUtil.createList("");
                     FragmentManager fm = getSupportFragmentManager();
                     // This uses the same path and arguments as openAnswerFragment; keep the two in
                     // step.
-                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", list, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
 
                     onAnswersPage = true;
 
@@ -299,9 +299,9 @@ public class pdf_Viewer_PHY_2015_paper_1 extends AppCompatActivity implements Pa
         // them.
         if (!onAnswersPage) {
             // Load new answer
-            ArrayList chaps = FragmentUtil.createList("");
+            ArrayList<String> list = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
-            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", chaps, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2015.pdf", list, "nxYb9T5]vPLrkSyZ", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
             onAnswersPage = true;
             highlightButton();}}
 

@@ -170,11 +170,11 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
             case R.id.SwapQ_and_A:
                 if (!onAnswersPage) {
                     // Load new answer
-                    ArrayList chaps = FragmentUtil.createList("");
+                    ArrayList<String> list = FragmentUtil.createList("");
                     FragmentManager fm = getSupportFragmentManager();
                     // This uses the same path and arguments as openAnswerFragment; keep them in
                     // step.
-                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", list, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
 
                     onAnswersPage = true;
 
@@ -228,9 +228,9 @@ public class pdf_Viewer_PHY_2016_paper_1 extends AppCompatActivity implements Pa
         // This does nothing when the answers are already showing.
         if (!onAnswersPage) {
             // Load new answer
-            ArrayList chaps = FragmentUtil.createList("");
+            ArrayList<String> list = FragmentUtil.createList("");
             FragmentManager fm = getSupportFragmentManager();
-            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", chaps, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2016.pdf", list, "KDv6{b:7ad-%u!4'", FragmentUtil.beginTransaction(fm, fm),R.id.fragment_layout);
             onAnswersPage = true;
             }}
 

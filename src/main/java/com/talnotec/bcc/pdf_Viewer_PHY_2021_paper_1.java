@@ -111,9 +111,9 @@ public class pdf_Viewer_PHY_2021_paper_1 extends AppCompatActivity implements Pa
             // The guard stops a second call from queuing another transaction for the same PDF. The
             // flag is set only after the transaction call returns.
             String password = "x^c`#a;(8k2zG9/Q";
-            ArrayList passwords = FragmentUtil.createList("");
+            ArrayList<String> list = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2021.pdf", passwords, password,
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2021.pdf", list, password,
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
@@ -150,9 +150,6 @@ public class pdf_Viewer_PHY_2021_paper_1 extends AppCompatActivity implements Pa
         // FLAG_SECURE blocks screenshots and screen recording of this window for its whole life.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         ActionBar actionBar = getSupportActionBar();
-        // Throws NullPointerException here if the theme gives no support action bar, before any
-        // later call uses it.
-        actionBar.getClass();
         actionBar.setTitle("Question");
         getSupportActionBar().setSubtitle("PHY 2021 Paper 1");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -195,8 +192,8 @@ public class pdf_Viewer_PHY_2021_paper_1 extends AppCompatActivity implements Pa
         });
 
         // Set up Tab and ViewPager2 together
-        TabLayoutMediator MarksScoredTabHost = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(tab, position));
-        MarksScoredTabHost.attach();
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(tab, position));
+        tabLayoutMediator.attach();
 
         // Set up BottomSheetCallback to bring back the buttons sheet
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {

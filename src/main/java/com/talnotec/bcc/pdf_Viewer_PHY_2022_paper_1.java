@@ -63,9 +63,9 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
                     // Repeats openAnswerFragment's load inline. Keep the path and arguments
                     // identical to it when changing either.
                     String password = "Nb=6]@9S~{mTk:HP";
-                    ArrayList passwords = FragmentUtil.createList("");
+                    ArrayList<String> list = FragmentUtil.createList("");
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", passwords, password,
+                    FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", list, password,
                             FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
                     onAnswersPage = true;
                 }else{
@@ -130,9 +130,9 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
             // The guard stops a second call from queuing another transaction for the same PDF. The
             // flag is set only after the transaction call returns.
             String password = "Nb=6]@9S~{mTk:HP";
-            ArrayList passwords = FragmentUtil.createList("");
+            ArrayList<String> list = FragmentUtil.createList("");
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", passwords, password,
+            FragmentUtil.showAnswer("answers/answers_phy/answers_phy_paper_1/phy_answer_one_2022.pdf", list, password,
                     FragmentUtil.beginTransaction(fragmentManager, fragmentManager), R.id.fragment_layout);
             onAnswersPage = true;
         }
@@ -170,9 +170,6 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         ActionBar actionBar = getSupportActionBar();
-        // Throws NullPointerException here if the theme gives no support action bar, before any
-        // later call uses it.
-        actionBar.getClass();
         actionBar.setTitle("Question");
         getSupportActionBar().setSubtitle("PHY 2022 Paper 1");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -219,8 +216,8 @@ public class pdf_Viewer_PHY_2022_paper_1 extends AppCompatActivity implements Pa
         });
 
         // Set up Tab and ViewPager2 together
-        TabLayoutMediator MarksScoredTabHost = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(tab, position));
-        MarksScoredTabHost.attach();
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(tab, position));
+        tabLayoutMediator.attach();
 
         // Set up BottomSheetCallback to bring back the buttons sheet
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
