@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: register, sign in, forgotten password, profile, edit profile (both tabs), sign out. */
+/** Accounts: register, sign in, forgotten password, profile, edit profile (both tabs), sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     @Before

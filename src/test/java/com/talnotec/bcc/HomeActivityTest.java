@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 2, jobs 4-7: the home screen, its drawer items, the review request and the device check. */
+/** The home screen, its drawer items, the review request and the device check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     @After

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: subject lists, question papers, answers and locked answers; issue 5 job 5 on the subject lists. */
+/** Subject lists, question papers, answers and locked answers, and the subscription sync on the subject lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PapersTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: plans, subscription and donation payments through the gateway stand-in, dashboard, status sync. */
+/** Plans, subscription and donation payments through the gateway stand-in, dashboard, status sync. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
     static final DateTimeFormatter APP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

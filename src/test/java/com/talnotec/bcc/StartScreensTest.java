@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2, jobs 1-3: the splash, the update gate and the welcome guide. */
+/** The splash, the update gate and the welcome guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
     private static SharedPreferences prefs(String name) {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 3: full screen, the MCQ answer key, the tooltip and the Q/A swap of the paper viewers. */
+/** Full screen, the MCQ answer key, the tooltip and the Q/A swap of the paper viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
     private static void idle() {
@@ -141,7 +141,7 @@ public class ViewersTest {
         assertSheets(a, STATE_EXPANDED, STATE_HIDDEN);
     }
 
-    /** These viewers' key item opened nothing or crashed, and their MCQ button did nothing (2016). */
+    /** Each viewer's key item opens the MCQ key, and BIO 2016's MCQ button opens it too. */
     @Test
     public void everyViewerKeyItemOpensTheKeyAndPutsTheTooltipAway() {
         subscriber();
@@ -172,7 +172,7 @@ public class ViewersTest {
         }
     }
 
-    /** PHY 2023 is one of the viewers the first commit lacked: no password, no answers, the free paper's items. */
+    /** PHY 2023 is one of the viewers without passwords or answers: it shows the free paper's items. */
     @Test
     public void swapItemSwitchesPaperAndAnswersOnANewViewer() {
         pdf_Viewer_PHY_2023_paper_1 a = open(pdf_Viewer_PHY_2023_paper_1.class);
