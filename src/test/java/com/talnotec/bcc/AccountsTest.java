@@ -91,10 +91,15 @@ public class AccountsTest {
         return e == null ? null : e.toString();
     }
 
-    /** The text of the snackbar shown in the activity, or null. */
+    /**
+     * The text of the snackbar shown in the activity, or null. The snackbar is then left to time out,
+     * so that the next one shows at once: Material's SnackbarManager holds a snackbar queued behind
+     * another only weakly, and a garbage collection can lose it.
+     */
     private static String snack(Activity a) {
         idleFor(500);
         View v = find(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+        idleFor(4000);
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
